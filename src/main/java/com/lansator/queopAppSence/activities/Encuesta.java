@@ -572,10 +572,10 @@ public class Encuesta extends Activity {
 	    onScreenOffReceiver = new OnScreenOffReceiver();
 	    try{
 	      unregisterReceiver(onScreenOffReceiver);
-	      registerReceiver(onScreenOffReceiver, filter);
 	    }catch(Exception e){
 
 	    }
+	    registerReceiver(onScreenOffReceiver, filter);
 	  }
 
 	  private void startKioskService() {
@@ -1785,18 +1785,19 @@ public class Encuesta extends Activity {
 	}
 
 	/**
-	 * Dismisses the progress dialog, locks the app if it is not locked yet, then hands over the
-	 * survey. Exceptions are only printed.
+	 * Dismisses the progress dialog, hands over the survey, then locks the app if it is not
+	 * locked yet (the lock needs the menu button that the survey build creates). Exceptions are
+	 * only printed.
 	 */
 	private void onPostCargaEncuesta(EncuestaDTO encuesta) {	
 		if(progressDialog!=null){
 			progressDialog.dismiss();
 		}
 		try {
+			onPostGetEncuesta(encuesta);
 			if(!sesion.isLocked()){
 				bloquearApp();
 			}
-			onPostGetEncuesta(encuesta);
 			
 		} catch (Exception e) {		
 			e.printStackTrace();
