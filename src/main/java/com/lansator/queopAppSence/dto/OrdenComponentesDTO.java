@@ -1,0 +1,14 @@
+package com.lansator.queopAppSence.dto;
+
+public class OrdenComponentesDTO {
+
+	private int id_componente;
+
+	public int getId_componente() {
+		return id_componente;
+	}
+
+	public void setId_componente(int id_componente) {
+		this.id_componente = id_componente;
+	}
+}
