@@ -1,0 +1,35 @@
+package com.lansator.queopAppSence.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+/**
+ * Recoge el panel de notificaciones por reflexión sobre el servicio "statusbar".
+ */
+public class BlockStatusBar {
+	private final Context context;
+	private final boolean pausada;
+
+	/** pausada: la actividad ya no está en primer plano y no hace falta recoger el panel. */
+	public BlockStatusBar(Context context, boolean pausada) {
+		this.context = context;
+		this.pausada = pausada;
+	}
+
+	public void collapseNow() {
+		if (pausada) {
+			return;
+		}
+		try {
+			Object statusBar = context.getSystemService("statusbar");
+			Class<?> clase = Class.forName("android.app.StatusBarManager");
+			Method recoger = clase.getMethod(Build.VERSION.SDK_INT >= 17 ? "collapsePanels" : "collapse");
+			recoger.invoke(statusBar);
+		} catch (Exception e) {
+			Log.w("BlockStatusBar", "No se pudo recoger la barra de estado: " + e);
+		}
+	}
+}
