@@ -161,6 +161,7 @@ public class BasicCampoAbiertoAdapter implements CamposAbiertosLayoutInterface {
 
     @Override
     public void setFocusListener(View.OnFocusChangeListener listener) {
+        this.textoTxt.setOnFocusChangeListener(listener);
     }
 
     @Override

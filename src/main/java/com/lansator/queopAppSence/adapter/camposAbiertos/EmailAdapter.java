@@ -60,7 +60,7 @@ public class EmailAdapter implements CamposAbiertosLayoutInterface {
 
         //Txt Email
         email  = new EditText(this.context);
-        email.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         email.setLayoutParams(params3);
         email.setHint("e-mail");
         email.setTextSize(dimension);
@@ -79,7 +79,7 @@ public class EmailAdapter implements CamposAbiertosLayoutInterface {
 
         //Txt Email2
         email2  = new EditText(this.context);
-        email2.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         email2.setLayoutParams(params5);
         email2.setHint("");
         email2.setTextSize(dimension);

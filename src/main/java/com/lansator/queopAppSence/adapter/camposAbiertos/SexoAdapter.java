@@ -68,6 +68,7 @@ public class SexoAdapter  implements CamposAbiertosLayoutInterface{
 		linearContenedor.setOrientation(LinearLayout.HORIZONTAL);
 		linearContenedor.addView(hombre);
 		linearContenedor.addView(mujer);
+		linearContenedor.addView(imgError);
 
 	}
 
@@ -162,6 +163,7 @@ public class SexoAdapter  implements CamposAbiertosLayoutInterface{
 		@Override
 		public void onClick(View arg0) {
 			sexo=this.sexoValue;
+			setNormal();
 			if(sexo==Constantes.opcionHombre){
 				if(tipoIconos==1){
 				hombre.setImageResource(R.drawable.hombre_sel);

@@ -71,6 +71,7 @@ public class SionoAdapter implements CamposAbiertosLayoutInterface {
 
 		linearContenedor.addView(this.btnSi);
 		linearContenedor.addView(this.btnNo);
+		linearContenedor.addView(this.imgError);
 	}
 
 	@Override
@@ -179,6 +180,7 @@ public class SionoAdapter implements CamposAbiertosLayoutInterface {
 		public void onClick(View v) {
 
 			siono = aceptoValue;
+			setNormal();
 			if (siono.equals(Constantes.btnSiAcepto)) {
 
 				switch (tipoIconos) {

@@ -5,12 +5,13 @@ import android.view.View;
 import com.lansator.queopAppSence.interfaces.LayoutEncuestaAdapterInterface;
 
 /**
- * Multiple-choice layout. It has no flag and only switches its container's visibility.
+ * Plain screen layout (welcome, double click, NPS, farewell...). It has no flag and only switches
+ * its container's visibility.
  */
-public class SeleccionMultipleAdapter implements LayoutEncuestaAdapterInterface {
+public class BasicLayoutEncuestaAdapter implements LayoutEncuestaAdapterInterface {
 	private View layoutCointainer;
 	
-	public SeleccionMultipleAdapter(View layout) {
+	public BasicLayoutEncuestaAdapter(View layout) {
 		this.layoutCointainer = layout;
 	}
 	

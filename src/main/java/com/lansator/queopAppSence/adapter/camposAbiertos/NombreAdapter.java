@@ -24,7 +24,7 @@ import com.lansator.queopAppSence.interfaces.CamposAbiertosLayoutInterface;
  * Name field: one EditText inside a horizontal LinearLayout. getView returns the wrapper, so the
  * caller lays out the container rather than the EditText.
  */
-public class NombreCompletoAdapter implements CamposAbiertosLayoutInterface {
+public class NombreAdapter implements CamposAbiertosLayoutInterface {
 	private Context context;
 	private EditText nombreTxt;
 	private PreguntaAbiertaDTO campo;
@@ -34,7 +34,7 @@ public class NombreCompletoAdapter implements CamposAbiertosLayoutInterface {
 	 */
 	private int cantidadDeFocos=2;
 	
-	public NombreCompletoAdapter(final Context context,PreguntaAbiertaDTO campo, TextWatcher textWatcher) {
+	public NombreAdapter(final Context context,PreguntaAbiertaDTO campo, TextWatcher textWatcher) {
 		this.context = context;
 		this.campo = campo;
 		int margenExterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
