@@ -5,13 +5,15 @@ import java.util.Map;
 
 public class Constantes {
 
-	// The system property queop.host points a run or a test at another server.
-	public static final String HOST = System.getProperty("queop.host", "localhost");
-	public static final String urlServidor = "https://" + HOST + ":8443/api";
-	public static final String dirImgLayout = "https://" + HOST + ":8443/img/layout/";
-	public static final String dirImgBienvenida = "https://" + HOST + ":8443/img/bienvenida/";
+	// The system property queop.servidor (host:port of the HTTPS API) points a run or a test at
+	// another server; its WebSocket listens on the next port.
+	public static final String SERVIDOR = System.getProperty("queop.servidor", "localhost:8443");
+	public static final String urlServidor = "https://" + SERVIDOR + "/api";
+	public static final String dirImgLayout = "https://" + SERVIDOR + "/img/layout/";
+	public static final String dirImgBienvenida = "https://" + SERVIDOR + "/img/bienvenida/";
 	public static final String WEB_SOCKET_PROTOCOL = "wss";
-	public static final String WEB_SOCKET_DOMAIN = HOST + ":8444";
+	private static final int PUERTO = Integer.parseInt(SERVIDOR.substring(SERVIDOR.lastIndexOf(':') + 1));
+	public static final String WEB_SOCKET_DOMAIN = SERVIDOR.substring(0, SERVIDOR.lastIndexOf(':') + 1) + (PUERTO + 1);
 	public static final String WEB_SOCKET_ENDPOINT = "ws";
 
 	public static String medio = "";

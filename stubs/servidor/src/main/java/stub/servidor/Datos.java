@@ -36,7 +36,8 @@ class Datos {
 	private int heartbeats;
 
 	Datos(Path archivo) throws IOException {
-		JsonObject raiz = JsonParser.parseString(Files.readString(archivo, StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject raiz = JsonParser.parseString(Files.readString(archivo, StandardCharsets.UTF_8)
+				.replace("https://localhost:8443", "https://" + ServidorStub.SERVIDOR)).getAsJsonObject();
 		generarImagenes(raiz);
 		app = raiz.getAsJsonObject("app");
 		raiz.getAsJsonArray("usuarios").forEach(u -> usuarios.add(u.getAsJsonObject()));

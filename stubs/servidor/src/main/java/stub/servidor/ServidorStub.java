@@ -1,5 +1,6 @@
 // Part of the stand-in for the survey server, which is not available: starts HTTPS on 8443 (the
-// API under /api, the images, the update file and the admin calls) and WSS on 8444, with a
+// API under /api, the images, the update file and the admin calls) and WSS on 8444 (ports set by
+// the system property queop.servidor=host:port), with a
 // self-signed certificate it makes itself. Runs alone (main) or inside a test JVM (iniciar/detener).
 package stub.servidor;
 
@@ -54,8 +55,10 @@ import javax.net.ssl.SSLContext;
 
 public class ServidorStub {
 
-	public static final int PUERTO_HTTPS = 8443;
-	public static final int PUERTO_WSS = 8444;
+	/** host:port of the HTTPS API, the same setting that points the app here; WSS on the next port. */
+	public static final String SERVIDOR = System.getProperty("queop.servidor", "localhost:8443");
+	public static final int PUERTO_HTTPS = Integer.parseInt(SERVIDOR.substring(SERVIDOR.lastIndexOf(':') + 1));
+	public static final int PUERTO_WSS = PUERTO_HTTPS + 1;
 	public static final String CLAVE = "queopstub";
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
