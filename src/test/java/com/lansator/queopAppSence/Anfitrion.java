@@ -33,8 +33,18 @@ public class Anfitrion {
 		return ServidorStub.iniciar();
 	}
 
+	/** The application of the last abrir(); Robolectric makes a new one for every test. */
+	private static Session anterior;
+
 	/** Starts the activity that Android would pick for this intent. */
 	public static Activity abrir(Intent intent) throws ClassNotFoundException {
+		// An earlier test's WebSocket lives on in its own threads and would take this test's
+		// branch from the server: close it, as the end of that test's process would.
+		Session actual = (Session) RuntimeEnvironment.getApplication();
+		if (anterior != null && anterior != actual) {
+			anterior.terminateWebSocketConnection();
+		}
+		anterior = actual;
 		if (intent.getComponent() == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 					.resolveActivity(intent, 0);

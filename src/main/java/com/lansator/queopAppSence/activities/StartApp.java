@@ -708,7 +708,8 @@ public class StartApp extends Activity {
 
 		/**
 		 * Always returns null; the result is stored in Session. If the server rejects the login
-		 * but UsuarioDBO finds the credentials locally, the task is cancelled silently. Otherwise
+		 * but UsuarioDBO finds the credentials locally, the stored user goes into Session and the
+		 * task is cancelled silently. Otherwise
 		 * the message is shown as a toast first.
 		 */
 		@Override
@@ -735,7 +736,9 @@ public class StartApp extends Activity {
 				session.setProtectorPantalla(protector);
 
 			} catch (LoginJSONException e) {
-				if (UsuarioDBO.LoginDBO(params[0], this.context) != null) {
+				UsuarioDTO usuarioLocal = UsuarioDBO.LoginDBO(params[0], this.context);
+				if (usuarioLocal != null) {
+					session.setUsuario(usuarioLocal);
 					if (!isCancelled())
 						cancel(true);
 				} else {
