@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import stub.servidor.ServidorStub;
@@ -28,6 +30,8 @@ import stub.servidor.ServidorStub;
  * for, runs the main looper while background work finishes, and reads back what a screen shows.
  */
 public class Anfitrion {
+
+	private static final Map<Activity, ActivityController<? extends Activity>> controladores = new WeakHashMap<>();
 
 	public static ServidorStub servidor() {
 		return ServidorStub.iniciar();
@@ -43,7 +47,13 @@ public class Anfitrion {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(clase, intent).setup();
+		controladores.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	/** The controller of an activity opened here, to take it through its lifecycle (pause, stop). */
+	public static ActivityController<? extends Activity> controlador(Activity actividad) {
+		return controladores.get(actividad);
 	}
 
 	/** Starts the next activity the app asked for, waiting up to the given time for it. */

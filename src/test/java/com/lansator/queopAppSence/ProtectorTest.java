@@ -1,0 +1,135 @@
+package com.lansator.queopAppSence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.google.gson.JsonObject;
+import com.lansator.queopAppSence.activities.Encuesta;
+import com.lansator.queopAppSence.activities.ProtectorPantalla;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The screen saver: inactivity (120 s), abandonment (60 s) and the farewell timeout (the survey's
+ * timeoutReinicio, 20 s for demo104) open it; a pushed survey closes it. Robolectric's clock stands
+ * in for the minutes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProtectorTest {
+
+	@After
+	public void cerrarSocket() {
+		((Session) RuntimeEnvironment.getApplication()).terminateWebSocketConnection();
+	}
+
+	static void avanzarReloj(int segundos) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
+	}
+
+	/** The view with that id that is on screen now. */
+	static View enPantalla(Activity actividad, int id) {
+		List<View> vistas = new ArrayList<View>();
+		juntar(actividad.getWindow().getDecorView(), id, vistas);
+		return vistas.get(0);
+	}
+
+	private static void juntar(View vista, int id, List<View> vistas) {
+		if (vista.getId() == id && vista.isShown())
+			vistas.add(vista);
+		if (vista instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+				juntar(((ViewGroup) vista).getChildAt(i), id, vistas);
+	}
+
+	/** Taps the view on screen and lets its 500 ms slide finish. */
+	static void tocar(Activity actividad, int id) {
+		enPantalla(actividad, id).performClick();
+		avanzarReloj(1);
+	}
+
+	/** The comment-box buttons of demo104: compliment, suggestion, complaint, skip. */
+	static List<ImageButton> botonesBuzon(Activity encuesta) {
+		ViewGroup buzon = (ViewGroup) enPantalla(encuesta, R.id.txtConsultaComentario).getParent();
+		List<ImageButton> botones = new ArrayList<ImageButton>();
+		for (int i = 0; i < buzon.getChildCount(); i++)
+			if (buzon.getChildAt(i) instanceof ImageButton)
+				botones.add((ImageButton) buzon.getChildAt(i));
+		return botones;
+	}
+
+	static int respuestas(int idEncuesta) {
+		int n = 0;
+		for (JsonObject r : Anfitrion.servidor().getRespuestas())
+			if (r.get("idEncuesta").getAsInt() == idEncuesta)
+				n++;
+		return n;
+	}
+
+	private static void sinProtector() {
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private static Activity protector(Encuesta encuesta) throws Exception {
+		Activity protector = Anfitrion.siguiente(1000);
+		assertTrue(protector instanceof ProtectorPantalla);
+		assertTrue(encuesta.isFinishing());
+		return protector;
+	}
+
+	@Test
+	public void inactividadAbreElProtectorYUnaEncuestaEnviadaLoCierra() throws Exception {
+		Encuesta encuesta = MenuTest.abrirEncuesta("Encuesta rápida");
+		avanzarReloj(119);
+		sinProtector();
+		avanzarReloj(2);
+		Activity protector = protector(encuesta);
+
+		// The server pushes a survey: WebSocketService closes the screen saver before opening it.
+		String aviso = "{\"action\":\"start_survey\",\"data\":{\"linkEpa\":\"https://encuesta.queop.local/demo101-bWVzYT0x\",\"codSucursal\":\"10\"}}";
+		((Session) encuesta.getApplication()).getWebSocketService().onMessage(aviso);
+		Anfitrion.esperar(protector::isFinishing, 20000);
+	}
+
+	@Test
+	public void abandonoGuardaLoRespondidoYAbreElProtector() throws Exception {
+		int antes = respuestas(104);
+		Encuesta encuesta = MenuTest.abrirEncuesta("Encuesta rápida");
+		tocar(encuesta, R.id.caritaAlegre);
+		avanzarReloj(58);
+		sinProtector();
+		avanzarReloj(2);
+		protector(encuesta);
+		Anfitrion.esperar(() -> respuestas(104) == antes + 1, 20000);
+	}
+
+	@Test
+	public void despedidaAbreElProtectorTrasSuTiempo() throws Exception {
+		Encuesta encuesta = MenuTest.abrirEncuesta("Encuesta rápida");
+		tocar(encuesta, R.id.caritaAlegre);
+		tocar(encuesta, R.id.caritaTriste);
+		botonesBuzon(encuesta).get(3).performClick();
+		assertTrue(enPantalla(encuesta, R.id.despedidaTxt).isShown());
+		avanzarReloj(19);
+		sinProtector();
+		avanzarReloj(2);
+		protector(encuesta);
+	}
+}
