@@ -169,9 +169,9 @@ public class KioskoTest {
 
 		Anfitrion.controlador(encuesta).pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		Thread.sleep(2000); // room for a keep-alive that must not come
+		assertEquals("none while paused", 2, keepalives("kiosko-keepalive"));
 		Anfitrion.controlador(encuesta).resume();
-		Anfitrion.esperar(() -> keepalives("kiosko-keepalive") >= 3, 20000);
-		Thread.sleep(500);
-		assertEquals("none while paused", 3, keepalives("kiosko-keepalive"));
+		Anfitrion.esperar(() -> keepalives("kiosko-keepalive") == 3, 20000);
 	}
 }
