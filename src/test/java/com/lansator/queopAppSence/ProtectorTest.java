@@ -1,13 +1,11 @@
 package com.lansator.queopAppSence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +75,13 @@ public class ProtectorTest {
 		return botones;
 	}
 
-	static int respuestas(int idEncuesta) {
-		int n = 0;
+	/** The responses the stand-in holds from a tablet with this medio. */
+	private static List<JsonObject> respuestas(String medio) {
+		List<JsonObject> suyas = new ArrayList<JsonObject>();
 		for (JsonObject r : Anfitrion.servidor().getRespuestas())
-			if (r.get("idEncuesta").getAsInt() == idEncuesta)
-				n++;
-		return n;
+			if (medio.equals(r.get("medio").getAsString()))
+				suyas.add(r);
+		return suyas;
 	}
 
 	private static void sinProtector() {
@@ -110,14 +111,17 @@ public class ProtectorTest {
 
 	@Test
 	public void abandonoGuardaLoRespondidoYAbreElProtector() throws Exception {
-		int antes = respuestas(104);
+		try (FileWriter w = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), Constantes.fileIdentificador))) {
+			w.write("protector-abandono\n");
+		}
 		Encuesta encuesta = MenuTest.abrirEncuesta("Encuesta rápida");
 		tocar(encuesta, R.id.caritaAlegre);
 		avanzarReloj(58);
 		sinProtector();
 		avanzarReloj(2);
 		protector(encuesta);
-		Anfitrion.esperar(() -> respuestas(104) == antes + 1, 20000);
+		Anfitrion.esperar(() -> respuestas("protector-abandono").size() == 1, 20000);
+		assertEquals(1, respuestas("protector-abandono").get(0).getAsJsonArray("rPreguntasEncuestas").size());
 	}
 
 	@Test

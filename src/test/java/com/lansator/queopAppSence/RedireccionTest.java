@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 /** demo104's complaint button has a redirect: the page opens with its token, the survey restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class RedireccionTest {
@@ -29,9 +27,19 @@ public class RedireccionTest {
 		((Session) RuntimeEnvironment.getApplication()).terminateWebSocketConnection();
 	}
 
+	/** Responses to demo104 whose complaint (type 3) went to the redirect page. */
+	private static int derivadas() {
+		int n = 0;
+		for (JsonObject r : Anfitrion.servidor().getRespuestas())
+			if (r.get("idEncuesta").getAsInt() == 104 && r.has("comentario") && "Derivado".equals(r.get("comentario").getAsString())
+					&& r.get("tipoComentario").getAsInt() == 3)
+				n++;
+		return n;
+	}
+
 	@Test
 	public void reclamoAbreSuPaginaConElTokenYReiniciaLaEncuesta() throws Exception {
-		int antes = ProtectorTest.respuestas(104);
+		int antes = derivadas();
 		Encuesta encuesta = MenuTest.abrirEncuesta("Encuesta rápida");
 		ProtectorTest.tocar(encuesta, R.id.caritaAlegre);
 		ProtectorTest.tocar(encuesta, R.id.caritaAlegre);
@@ -48,11 +56,7 @@ public class RedireccionTest {
 
 		// One second later the survey restarts: the response is stored and uploaded as "Derivado".
 		ProtectorTest.avanzarReloj(1);
-		Anfitrion.esperar(() -> ProtectorTest.respuestas(104) == antes + 1, 20000);
-		List<JsonObject> respuestas = Anfitrion.servidor().getRespuestas();
-		JsonObject ultima = respuestas.get(respuestas.size() - 1);
-		assertEquals("Derivado", ultima.get("comentario").getAsString());
-		assertEquals(3, ultima.get("tipoComentario").getAsInt());
+		Anfitrion.esperar(() -> derivadas() == antes + 1, 20000);
 
 		web.onBackPressed();
 		assertTrue(web.isFinishing());
