@@ -7074,8 +7074,9 @@ public class Encuesta extends Activity {
             for (int i = 0; i < camposView.size(); i++) {
                 CamposAbiertosLayoutInterface campoView = camposView.get(i);
                 String valor = camposAbiertos.get(i).getValue();
-                // Null or empty values produce no answer entry.
-                if (valor != null && !valor.equals("")) {
+                // Null or empty values produce no answer entry. Initial fields were already saved
+                // by the welcome's start button.
+                if (valor != null && !valor.equals("") && !campoView.getPreguntaAbierta().isCampoInicial()) {
                     RespuestaPreguntaAbiertaDTO respPreg = new RespuestaPreguntaAbiertaDTO();
                     respPreg.setIdPregunta(campoView.getPreguntaAbierta().getIdPregunta());
                     // A value containing "Seleccione " is stored as an empty answer rather than
