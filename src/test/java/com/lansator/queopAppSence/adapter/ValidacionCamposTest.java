@@ -2,18 +2,13 @@ package com.lansator.queopAppSence.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -21,10 +16,7 @@ import android.widget.Spinner;
 import com.lansator.queopAppSence.Constantes;
 import com.lansator.queopAppSence.R;
 import com.lansator.queopAppSence.Session;
-import com.lansator.queopAppSence.adapter.camposAbiertos.BasicCampoAbiertoAdapter;
-import com.lansator.queopAppSence.adapter.camposAbiertos.EmailAdapter;
 import com.lansator.queopAppSence.adapter.camposAbiertos.ListaAdapter;
-import com.lansator.queopAppSence.adapter.camposAbiertos.RutAdapter;
 import com.lansator.queopAppSence.adapter.camposAbiertos.SexoAdapter;
 import com.lansator.queopAppSence.dto.EncuestaDTO;
 import com.lansator.queopAppSence.dto.PreguntaAbiertaDTO;
@@ -39,19 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the contact and welcome fields rest on, through the adapters as Encuesta joins them:
- * a field that fails isValido() is marked with setErroneo() (validarObligatoriosGeneral), and a
- * face vote colours the question's flag.
+ * Field and face rules below what ResponderEncuestaTest reads back through Encuesta: a field that
+ * fails isValido() is marked with setErroneo() (validarObligatoriosGeneral), the RUT check digit,
+ * the list placeholder, and the colour a face vote gives the question's flag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidacionCamposTest {
 
 	private Context context;
-	private final TextWatcher watcher = new TextWatcher() {
-		public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
-		public void onTextChanged(CharSequence s, int a, int b, int c) {}
-		public void afterTextChanged(Editable s) {}
-	};
 
 	@Before
 	public void setUp() {
@@ -80,37 +67,9 @@ public class ValidacionCamposTest {
 		return true;
 	}
 
-	@Test
-	public void emailMalFormadoSeRechazaYSeMarca() {
-		EmailAdapter campo = new EmailAdapter(context, obligatoria("Email"), watcher);
-		LinearLayout fila = (LinearLayout) campo.getView();
-		EditText usuario = (EditText) fila.getChildAt(0);
-		EditText dominio = (EditText) fila.getChildAt(2);
-
-		usuario.setText("juan");
-		assertFalse(validar(campo));
-		assertNotNull(usuario.getError());
-
-		dominio.setText("correo");
-		assertFalse(campo.isValido());
-		dominio.setText("correo.cl");
-		assertTrue(campo.isValido());
-		assertFalse(ValidadorUtil.validarEmail("juan@@correo.cl"));
-	}
-
+	/** The RUT check digit, K included, with or without dots and dash (a wrong digit is refused in ResponderEncuestaTest). */
 	@Test
 	public void rutConDigitoVerificador() {
-		RutAdapter campo = new RutAdapter(context, obligatoria("RUT"), watcher);
-		EditText texto = (EditText) ((LinearLayout) campo.getView()).getChildAt(0);
-
-		texto.setText("12.345.678-4");
-		assertFalse(validar(campo));
-		assertNotNull(texto.getError());
-
-		texto.setText("12.345.678-5");
-		assertTrue(validar(campo));
-		assertEquals("12345678-5", campo.getValue());
-
 		assertTrue(ValidadorUtil.validarRut("10.000.013-k"));
 		assertTrue(ValidadorUtil.validarRut("100000040"));
 		assertFalse(ValidadorUtil.validarRut("10000013-0"));
@@ -118,23 +77,7 @@ public class ValidacionCamposTest {
 	}
 
 	@Test
-	public void campoObligatorioVacioSeRechazaYSeMarca() {
-		BasicCampoAbiertoAdapter texto = new BasicCampoAbiertoAdapter(context, obligatoria("Comuna"), watcher);
-		final EditText vista = (EditText) texto.getView();
-		assertFalse(texto.isNotEmpty());
-		assertFalse(validar(texto));
-		assertNotNull(vista.getError());
-		// Focusing the field again clears the mark, as Encuesta's focus listener does.
-		final CamposAbiertosLayoutInterface campo = texto;
-		texto.setFocusListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View v, boolean b) {
-				campo.setNormal();
-			}
-		});
-		vista.getOnFocusChangeListener().onFocusChange(vista, true);
-		assertNull(vista.getError());
-
-		// A selection field shows its error mark too.
+	public void unaSeleccionObligatoriaVaciaMuestraSuMarca() {
 		SexoAdapter sexo = new SexoAdapter(context, obligatoria("Sexo"));
 		assertFalse(validar(sexo));
 		View marca = ((LinearLayout) sexo.getView()).getChildAt(2);
