@@ -708,9 +708,9 @@ public class StartApp extends Activity {
 
 		/**
 		 * Always returns null; the result is stored in Session. If the server rejects the login
-		 * but UsuarioDBO finds the credentials locally, the stored user goes into Session and the
-		 * task is cancelled silently. Otherwise
-		 * the message is shown as a toast first.
+		 * but UsuarioDBO finds the credentials locally, the login and the stored user go into
+		 * Session and the task is cancelled silently. Otherwise the message is shown as a toast
+		 * first.
 		 */
 		@Override
 		protected EncuestaDTO doInBackground(LoginDTO... params) {
@@ -738,6 +738,7 @@ public class StartApp extends Activity {
 			} catch (LoginJSONException e) {
 				UsuarioDTO usuarioLocal = UsuarioDBO.LoginDBO(params[0], this.context);
 				if (usuarioLocal != null) {
+					session.setLogin(params[0]);
 					session.setUsuario(usuarioLocal);
 					if (!isCancelled())
 						cancel(true);
