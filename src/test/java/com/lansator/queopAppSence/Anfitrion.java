@@ -82,6 +82,10 @@ public class Anfitrion {
 				return;
 			}
 			if (System.currentTimeMillis() > fin) {
+				// What every thread was doing, so a failure on CI can be read back.
+				for (Map.Entry<Thread, StackTraceElement[]> hilo : Thread.getAllStackTraces().entrySet()) {
+					System.err.println("HILO " + hilo.getKey().getName() + " " + java.util.Arrays.toString(hilo.getValue()));
+				}
 				throw new AssertionError("No ocurrió en " + milis + " ms");
 			}
 			try {
