@@ -17,10 +17,20 @@ public class PreguntaEncuesta2CarasSiNoAdapter implements LayoutEncuestaAdapterI
 	
 	private View layoutCointainer;
 	private ImageView flag;
+	// Artwork of "yes" and "no", unselected and selected.
+	private final int si, siSel, no, noSel;
 
 	public PreguntaEncuesta2CarasSiNoAdapter(View layout, ImageView flag, Context context) {
+		this(layout, flag, R.drawable.btn_si, R.drawable.btn_si_sel, R.drawable.btn_no, R.drawable.btn_no_sel);
+	}
+
+	protected PreguntaEncuesta2CarasSiNoAdapter(View layout, ImageView flag, int si, int siSel, int no, int noSel) {
 		this.layoutCointainer = layout;
 		this.flag = flag;
+		this.si = si;
+		this.siSel = siSel;
+		this.no = no;
+		this.noSel = noSel;
 	}
 	
 	@Override
@@ -30,17 +40,17 @@ public class PreguntaEncuesta2CarasSiNoAdapter implements LayoutEncuestaAdapterI
 
 		// Both buttons are reset before marking the chosen one. The blank middle button
 		// (caritaNormal) is left as it is.
-		btnSi.setBackgroundResource(R.drawable.btn_si);
-		btnNo.setBackgroundResource(R.drawable.btn_no);
+		btnSi.setBackgroundResource(si);
+		btnNo.setBackgroundResource(no);
 		
 		// -1 clears the selection and leaves the flag unchanged.
 		if (tipoOpcion == -1) return;
 		
 		if (tipoOpcion == Constantes.opcionAlegre) {
-			btnSi.setBackgroundResource(R.drawable.btn_si_sel);
+			btnSi.setBackgroundResource(siSel);
 			flag.setImageResource(R.drawable.flag_verde);
 		} else {
-			btnNo.setBackgroundResource(R.drawable.btn_no_sel);
+			btnNo.setBackgroundResource(noSel);
 			flag.setImageResource(R.drawable.flag_rojo);
 		}
 	}

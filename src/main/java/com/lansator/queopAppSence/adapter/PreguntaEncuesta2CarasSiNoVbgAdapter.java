@@ -2,71 +2,17 @@ package com.lansator.queopAppSence.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
-import com.lansator.queopAppSence.Constantes;
 import com.lansator.queopAppSence.R;
-import com.lansator.queopAppSence.interfaces.LayoutEncuestaAdapterInterface;
 
 /**
  * Yes/no question (survey type 10): the same as PreguntaEncuesta2CarasSiNoAdapter with the btn_bg
  * artwork.
  */
-public class PreguntaEncuesta2CarasSiNoVbgAdapter implements LayoutEncuestaAdapterInterface {
-	
-	private View layoutCointainer;
-	private ImageView flag;
+public class PreguntaEncuesta2CarasSiNoVbgAdapter extends PreguntaEncuesta2CarasSiNoAdapter {
 
 	public PreguntaEncuesta2CarasSiNoVbgAdapter(View layout, ImageView flag, Context context) {
-		this.layoutCointainer = layout;
-		this.flag = flag;
+		super(layout, flag, R.drawable.btn_bg_si, R.drawable.btn_bg_si_sel, R.drawable.btn_bg_no, R.drawable.btn_bg_no_sel);
 	}
-	
-	@Override
-	public void votar(int tipoOpcion) {
-		final Button btnSi = (Button)layoutCointainer.findViewById(R.id.caritaAlegre);
-		final Button btnNo = (Button)layoutCointainer.findViewById(R.id.caritaTriste);
-
-		// Both buttons are reset before marking the chosen one. The blank middle button
-		// (caritaNormal) is left as it is.
-		btnSi.setBackgroundResource(R.drawable.btn_bg_si);
-		btnNo.setBackgroundResource(R.drawable.btn_bg_no);
-		
-		// -1 clears the selection and leaves the flag unchanged.
-		if (tipoOpcion == -1) return;
-		
-		if (tipoOpcion == Constantes.opcionAlegre) {
-			btnSi.setBackgroundResource(R.drawable.btn_bg_si_sel);
-			flag.setImageResource(R.drawable.flag_verde);
-		} else {
-			btnNo.setBackgroundResource(R.drawable.btn_bg_no_sel);
-			flag.setImageResource(R.drawable.flag_rojo);
-		}
-	}
-	
-	@Override
-	public void mostrar() {
-		flag.setScaleX(2);
-		flag.setScaleY(2);
-		layoutCointainer.setVisibility(View.VISIBLE);
-	}
-
-	@Override
-	public void ocultar() {
-		flag.setScaleX(1);
-		flag.setScaleY(1);
-		layoutCointainer.setVisibility(View.GONE);
-	}
-
-	@Override
-	public View getLayout() {
-		return layoutCointainer;
-	}
-
-	@Override
-	public boolean isPreguntaEncuesta() {
-		return true;
-	}
-
 }

@@ -16,10 +16,20 @@ public class PreguntaEncuesta5CarasVersion2Adapter implements LayoutEncuestaAdap
 	
 	private View layoutCointainer;
 	private ImageView flag;
+	// Artwork of the faces 1 to 5, unselected and selected.
+	private final int[] caras, carasSel;
 
 	public PreguntaEncuesta5CarasVersion2Adapter(View layout, ImageView flag, Context context) {
+		this(layout, flag,
+				new int[] {R.drawable.face5_1_v2, R.drawable.face5_2_v2, R.drawable.face5_3_v2, R.drawable.face5_4_v2, R.drawable.face5_5_v2},
+				new int[] {R.drawable.face5_1_sel_v2, R.drawable.face5_2_sel_v2, R.drawable.face5_3_sel_v2, R.drawable.face5_4_sel_v2, R.drawable.face5_5_sel_v2});
+	}
+
+	protected PreguntaEncuesta5CarasVersion2Adapter(View layout, ImageView flag, int[] caras, int[] carasSel) {
 		this.layoutCointainer = layout;
 		this.flag = flag;
+		this.caras = caras;
+		this.carasSel = carasSel;
 	}
 	
 	@Override
@@ -31,29 +41,29 @@ public class PreguntaEncuesta5CarasVersion2Adapter implements LayoutEncuestaAdap
 		final Button carita5 = (Button)layoutCointainer.findViewById(R.id.carita5);
 
 		// All five faces are reset first so that the previous choice is cleared.
-		carita1.setBackgroundResource(R.drawable.face5_1_v2);
-		carita2.setBackgroundResource(R.drawable.face5_2_v2);
-		carita3.setBackgroundResource(R.drawable.face5_3_v2);
-		carita4.setBackgroundResource(R.drawable.face5_4_v2);
-		carita5.setBackgroundResource(R.drawable.face5_5_v2);
+		carita1.setBackgroundResource(caras[0]);
+		carita2.setBackgroundResource(caras[1]);
+		carita3.setBackgroundResource(caras[2]);
+		carita4.setBackgroundResource(caras[3]);
+		carita5.setBackgroundResource(caras[4]);
 		
 		// -1 only resets the faces. The flag stays unchanged.
 		if (tipoOpcion == -1) return;
 		
 		if (tipoOpcion == 1) {
-			carita1.setBackgroundResource(R.drawable.face5_1_sel_v2);
+			carita1.setBackgroundResource(carasSel[0]);
 			flag.setImageResource(R.drawable.flag_rojo);
 		} else if (tipoOpcion == 2) {
-			carita2.setBackgroundResource(R.drawable.face5_2_sel_v2);
+			carita2.setBackgroundResource(carasSel[1]);
 			flag.setImageResource(R.drawable.flag_rojo);
 		} else if (tipoOpcion == 3) {
-			carita3.setBackgroundResource(R.drawable.face5_3_sel_v2);
+			carita3.setBackgroundResource(carasSel[2]);
 			flag.setImageResource(R.drawable.flag_amarillo);
 		} else if (tipoOpcion == 4) {
-			carita4.setBackgroundResource(R.drawable.face5_4_sel_v2);
+			carita4.setBackgroundResource(carasSel[3]);
 			flag.setImageResource(R.drawable.flag_verde);
 		} else if (tipoOpcion == 5) {
-			carita5.setBackgroundResource(R.drawable.face5_5_sel_v2);
+			carita5.setBackgroundResource(carasSel[4]);
 			flag.setImageResource(R.drawable.flag_verde);
 		}
 	}
