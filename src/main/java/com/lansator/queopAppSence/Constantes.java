@@ -36,9 +36,10 @@ public class Constantes {
 	public static final int opcionHombre = 1;
 	public static final int opcionMujer = 2;
 
+	/** The faces and yes/no answers, on the same 1..5 scale as the stars and the five faces. */
 	public static final int opcionTriste = 1;
-	public static final int opcionNormal = 2;
-	public static final int opcionAlegre = 3;
+	public static final int opcionNormal = 3;
+	public static final int opcionAlegre = 5;
 
 	public static final int opcion4carasAcido_1 = 1;
 	public static final int opcion4carasAcido_2 = 2;

@@ -225,7 +225,7 @@ public class ResponderEncuestaTest {
 		assertEquals(ProtectorPantalla.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(501, r.get("idAsignacion").getAsInt());
-		assertEquals("[{\"idPregunta\":1011,\"respuesta\":1},{\"idPregunta\":1012,\"respuesta\":2},{\"idPregunta\":1013,\"respuesta\":3}]",
+		assertEquals("[{\"idPregunta\":1011,\"respuesta\":1},{\"idPregunta\":1012,\"respuesta\":3},{\"idPregunta\":1013,\"respuesta\":5}]",
 				r.get("rPreguntasEncuestas").toString());
 		assertEquals("{\"valor\":3,\"comentario\":\"Demasiada espera\"}", r.get("respuestaNps").toString());
 		assertEquals(3, r.get("tipoComentario").getAsInt());
@@ -248,17 +248,17 @@ public class ResponderEncuestaTest {
 	 * of the alarm raised on leaving the questions (null: with a component order none is sent).
 	 */
 	private static final Object[][] TIPOS = {
-			{"demo103", "demo", new Object[]{R.id.estrella5, R.id.estrella4, R.id.caritaTriste, "Poca variedad", R.id.btnComentarForm1},
-					"[4, 5]", "\"respuestaNps\":{\"valor\":3,\"comentario\":\"Poca variedad\"}", 0.0},
+			{"demo103", "demo", new Object[]{R.id.estrella2, R.id.estrella1, R.id.caritaTriste, "Poca variedad", R.id.btnComentarForm1},
+					"[1, 2]", "\"respuestaNps\":{\"valor\":3,\"comentario\":\"Poca variedad\"}", -100.0},
 			{"demo104", "demo", new Object[]{R.id.caritaAlegre, R.id.caritaTriste, -1, "Muy amables", R.id.btnComentarForm1},
-					"[1, 3]", "\"tipoComentario\":1,\"categoriaComentario\":1,\"comentario\":\"Muy amables\"", 0.0},
-			{"tienda105", "tienda", new Object[]{R.id.caritaMuyAlegre}, "[3]", "\"idAsignacion\":602", 100.0},
+					"[1, 5]", "\"tipoComentario\":1,\"categoriaComentario\":1,\"comentario\":\"Muy amables\"", 0.0},
+			{"tienda105", "tienda", new Object[]{R.id.caritaMuyAlegre}, "[5]", "\"idAsignacion\":602", 100.0},
 			{"tienda106", "tienda", new Object[]{R.id.caritaMuyTriste, R.id.caritaTriste}, "[1, 2]", "\"idAsignacion\":603", -100.0},
-			{"tienda107", "tienda", new Object[]{R.id.carita2}, "[2]", "\"idAsignacion\":604", 0.0},
-			{"tienda108", "tienda", new Object[]{R.id.carita4}, "[4]", "\"idAsignacion\":605", 0.0},
-			{"demo109", "demo", new Object[]{R.id.btnIniciaEncuesta, R.id.caritaAlegre}, "[3]", "\"idAsignacion\":505", 100.0},
+			{"tienda107", "tienda", new Object[]{R.id.carita2}, "[2]", "\"idAsignacion\":604", -100.0},
+			{"tienda108", "tienda", new Object[]{R.id.carita4}, "[4]", "\"idAsignacion\":605", 100.0},
+			{"demo109", "demo", new Object[]{R.id.btnIniciaEncuesta, R.id.caritaAlegre}, "[5]", "\"idAsignacion\":505", 100.0},
 			{"demo110", "demo", new Object[]{R.id.caritaAlegre, R.id.caritaTriste, R.id.image3, "Nadie atendía", R.id.btnComentarForm1},
-					"[3]", "\"respuestaDc\":{\"valor\":\"3\",\"comentario\":\"Nadie atendía\",\"resp\":0,\"respReal\":0}", null},
+					"[5]", "\"respuestaDc\":{\"valor\":\"3\",\"comentario\":\"Nadie atendía\",\"resp\":0,\"respReal\":0}", null},
 			{"tienda111", "tienda", new Object[]{R.id.caritaTriste, R.id.rb9, R.id.image1, R.id.image3, R.id.btnComentarForm1},
 					"[1]", "\"respuestaDc\":{\"valor\":\"21:23\",\"comentario\":\"\",\"resp\":2,\"respReal\":9}", -100.0},
 	};

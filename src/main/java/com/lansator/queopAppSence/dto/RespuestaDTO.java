@@ -160,15 +160,16 @@ public class RespuestaDTO {
 	}
 
 	/**
-	 * Net satisfaction index of the three-face answers: (answers with opcionAlegre - answers with
-	 * opcionTriste) * 100 / recorded answers; opcionNormal counts as neutral. 0 when there are no answers.
+	 * Net satisfaction index of the answers on the 1..5 scale (faces, yes/no, stars, five faces):
+	 * (answers 4-5 - answers 1-2) * 100 / recorded answers; 3 (opcionNormal) and "no aplica" (-1)
+	 * count as neither. 0 when there are no answers.
 	 */
 	public double getIQ() {
 		int positivas = 0;
 		int negativas = 0;
 		for (RespuestaPreguntaEncuestaDTO r : rPreguntasEncuestas) {
-			if (r.getRespuesta() == Constantes.opcionAlegre) positivas++;
-			else if (r.getRespuesta() == Constantes.opcionTriste) negativas++;
+			if (r.getRespuesta() >= 4) positivas++;
+			else if (r.getRespuesta() >= 1 && r.getRespuesta() <= 2) negativas++;
 		}
 		return indice(positivas, negativas);
 	}
