@@ -78,6 +78,12 @@ public class KioskoTest {
 		int ui = encuesta.getWindow().getDecorView().getSystemUiVisibility();
 		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
 				ui & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+		// When the bars come back on the first screen, both are hidden again.
+		View decor = encuesta.getWindow().getDecorView();
+		decor.setSystemUiVisibility(0);
+		decor.dispatchSystemUiVisibilityChanged(0);
+		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+				decor.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
 		assertEquals("the status bar overlay", 1, superpuestas().size());
 
 		Intent servicio = shadowOf(app).getNextStartedService();
@@ -128,8 +134,9 @@ public class KioskoTest {
 	}
 
 	@Test
-	public void kioskServiceTraeLaAppSoloMientrasElModoKioscoEsteActivo() {
+	public void kioskServiceTraeLaAppSoloMientrasElModoKioscoEsteActivoYBloqueada() {
 		Application app = RuntimeEnvironment.getApplication();
+		((Session) app).setLocked(true);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo fondo = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		fondo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -141,6 +148,11 @@ public class KioskoTest {
 		Intent frente = shadowOf(app).getNextStartedActivity();
 		assertTrue(frente.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertFalse(shadowOf(servicio.get()).isStoppedBySelf());
+
+		// Unlocked by the admin (Android settings in front): the app stays in the background.
+		((Session) app).setLocked(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Constantes.PREF_KIOSK_MODE, false).commit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -2,11 +2,8 @@ package com.lansator.queopAppSence.helper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-
-import com.lansator.queopAppSence.Constantes;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +25,7 @@ public class ScreenHelper {
 		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 			Activity actividad = ultimaActividad.get();
 			if (actividad != null) {
-				aplicarInmersivo(actividad, actividad);
+				aplicarInmersivo(actividad);
 			}
 		}
 	}
@@ -47,19 +44,13 @@ public class ScreenHelper {
 	public static void hideSystemUI(Context context, Activity actividad) {
 		recordarActividad(actividad);
 		if (actividad != null) {
-			aplicarInmersivo(context, actividad);
+			aplicarInmersivo(actividad);
 		}
 	}
 
-	// Con la super pantalla completa también se oculta la barra de navegación; sin ella
-	// (campos abiertos con teclado) la navegación queda visible.
-	private static void aplicarInmersivo(Context context, Activity actividad) {
-		int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;
-		boolean superPantallaCompleta = PreferenceManager.getDefaultSharedPreferences(context)
-				.getBoolean(Constantes.PREF_SUPER_FULLSCREEN, true);
-		if (superPantallaCompleta) {
-			flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		}
-		actividad.getWindow().getDecorView().setSystemUiVisibility(flags);
+	// Como Encuesta.hideSystemUI, oculta siempre también la barra de navegación.
+	private static void aplicarInmersivo(Activity actividad) {
+		actividad.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	}
 }

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lansator.queopAppSence.Constantes;
+import com.lansator.queopAppSence.Session;
 
 import java.util.List;
 
 /**
- * Mientras PREF_KIOSK_MODE sea true, cada 2 s revisa que la app esté al frente y si no la trae
- * de vuelta. Se detiene sola cuando la preferencia pasa a false.
+ * Mientras PREF_KIOSK_MODE sea true, cada 2 s revisa que la app esté al frente y, si está
+ * bloqueada, la trae de vuelta (desbloqueada, el administrador puede usar los ajustes de Android).
+ * Se detiene sola cuando la preferencia pasa a false.
  */
 public class KioskService extends Service {
 	private static final long INTERVALO = 2000;
@@ -30,7 +32,7 @@ public class KioskService extends Service {
 				stopSelf();
 				return;
 			}
-			if (!estaAlFrente()) {
+			if (((Session) getApplication()).isLocked() && !estaAlFrente()) {
 				traerAlFrente();
 			}
 			handler.postDelayed(this, INTERVALO);
