@@ -89,10 +89,6 @@ public class Session extends Application {
 		return personal;
 	}
 
-	public void setPersonal(String personal) {
-		this.personal = personal;
-	}
-
 	public void setMarca(String marca) {
 		this.marca = marca;
 	}

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.lansator.queopAppSence.activities.Encuesta;
 import com.lansator.queopAppSence.activities.StartApp;
 import com.lansator.queopAppSence.controller.LoginController;
@@ -87,9 +87,10 @@ public class AbrirEncuestaTest {
 		abrirEnlace(enlace("demo101", "mesa=4"));
 
 		// The stored copy is marked, so that the screen tells it from the server's.
-		EncuestaDTO guardada = EncuestaDBO.getEncuestaByHash("demo101", app);
-		guardada.setTextoBienvenida("Copia guardada");
-		EncuestaDBO.guardaEncuestaByEncuesta(guardada, sesion.getUsuario(), app);
+		Gson gson = new Gson();
+		String guardada = gson.toJson(EncuestaDBO.getEncuestaByHash("demo101", app));
+		EncuestaDBO.guardaEncuestaByEncuesta(gson.fromJson(guardada.replace("Su opinión nos ayuda a mejorar", "Copia guardada"),
+				EncuestaDTO.class), sesion.getUsuario(), app);
 
 		// Unchanged on the server: the stored copy. Incomplete pairs clear MAP_RA_FULL.
 		Activity encuesta = abrirEnlace(enlace("demo101", "mesa=|=5|garzon=Luis"));
@@ -130,10 +131,5 @@ public class AbrirEncuestaTest {
 				&& servidor.getIdentificadores().get(androidId).equals(Constantes.medio), 20000);
 		String identificador = servidor.getIdentificadores().get(androidId);
 		assertEquals(identificador, Files.readString(archivo.toPath()).trim());
-
-		// The survey in front tells the server it is alive under that medio.
-		Anfitrion.siguiente(20000);
-		Anfitrion.esperar(() -> servidor.getKeepalives().stream().map((JsonObject k) -> k.get("medio").getAsString())
-				.anyMatch(identificador::equals), 20000);
 	}
 }

@@ -162,10 +162,9 @@ public class MenuTest {
 
 	@Test
 	public void menuEmergenteDeLosOtrosIdiomas() throws Exception {
-		Encuesta encuesta = abrirEncuesta("Encuesta rápida");
-		Session sesion = (Session) encuesta.getApplication();
 		// A survey in another language (1, English) gets the PopupMenu with the same actions.
-		sesion.getEncuestaActual().setIdioma(1);
+		Encuesta encuesta = abrirEncuesta("Encuesta en inglés");
+		Session sesion = (Session) encuesta.getApplication();
 		encuesta.findViewById(R.id.botonMenuEncuesta).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		assertTrue(shadowOf(menu).isShowing());
@@ -178,6 +177,6 @@ public class MenuTest {
 		assertTrue(menu.getMenu().findItem(R.id.bloquearApp).isVisible());
 		assertFalse(menu.getMenu().findItem(R.id.desbloquearApp).isVisible());
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.encuestaActiva));
-		assertEquals("Sucursal: Sucursal Centro - Encuesta: Encuesta rápida", mensaje());
+		assertEquals("Sucursal: Sucursal Centro - Encuesta: Encuesta en inglés", mensaje());
 	}
 }

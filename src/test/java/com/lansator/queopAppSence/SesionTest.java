@@ -45,7 +45,8 @@ import stub.servidor.ServidorStub;
 public class SesionTest {
 	private static final long LIMITE = 20000;
 	private static final List<String> ENCUESTAS_DEMO = Arrays.asList("Experiencia en tienda", "Atención en caja",
-			"Calificación del servicio", "Encuesta rápida", "Bienvenida con imagen", "Doble click");
+			"Calificación del servicio", "Encuesta rápida", "Bienvenida con imagen", "Doble click",
+			"Encuesta en inglés");
 	/** The questions of "Atención en caja"; the survey shuffles them. */
 	private static final List<String> PREGUNTAS_CAJA = Arrays.asList("¿Cómo evalúa la rapidez en caja?",
 			"¿Cómo evalúa la amabilidad del cajero?");

@@ -30,9 +30,4 @@ public class WebviewActivity extends Activity {
 			cabeceras.put("Authorization", "Bearer " + token);
 		webView.loadUrl(getIntent().getStringExtra("url"), cabeceras);
 	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
 }

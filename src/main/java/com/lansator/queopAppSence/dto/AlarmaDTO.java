@@ -13,10 +13,6 @@ public class AlarmaDTO {
 		this.idAsignacion = idAsignacion;
 	}
 
-	public double getIqRespuesta() {
-		return iqRespuesta;
-	}
-
 	public void setIqRespuesta(double iqRespuesta) {
 		this.iqRespuesta = iqRespuesta;
 	}

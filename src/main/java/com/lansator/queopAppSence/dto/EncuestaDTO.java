@@ -103,56 +103,28 @@ public class EncuestaDTO {
 		return idioma;
 	}
 
-	public void setIdioma(int idioma) {
-		this.idioma = idioma;
-	}
-
 	public int getTipoEncuesta() {
 		return tipoEncuesta;
-	}
-
-	public void setTipoEncuesta(int tipoEncuesta) {
-		this.tipoEncuesta = tipoEncuesta;
 	}
 
 	public int getTipoIconos() {
 		return tipoIconos;
 	}
 
-	public void setTipoIconos(int tipoIconos) {
-		this.tipoIconos = tipoIconos;
-	}
-
 	public int getTipoNps() {
 		return tipoNps;
-	}
-
-	public void setTipoNps(int tipoNps) {
-		this.tipoNps = tipoNps;
 	}
 
 	public int getTipoDc() {
 		return tipoDc;
 	}
 
-	public void setTipoDc(int tipoDc) {
-		this.tipoDc = tipoDc;
-	}
-
 	public int getTipoBienvenida() {
 		return tipoBienvenida;
 	}
 
-	public void setTipoBienvenida(int tipoBienvenida) {
-		this.tipoBienvenida = tipoBienvenida;
-	}
-
 	public int getTipoSelectorDc() {
 		return tipoSelectorDc;
-	}
-
-	public void setTipoSelectorDc(int tipoSelectorDc) {
-		this.tipoSelectorDc = tipoSelectorDc;
 	}
 
 	public int getMaximo() {
@@ -167,168 +139,84 @@ public class EncuestaDTO {
 		return timeoutReinicio;
 	}
 
-	public void setTimeoutReinicio(int timeoutReinicio) {
-		this.timeoutReinicio = timeoutReinicio;
-	}
-
 	public int getDirectoSug() {
 		return directoSug;
-	}
-
-	public void setDirectoSug(int directoSug) {
-		this.directoSug = directoSug;
 	}
 
 	public int getNpsPrimero() {
 		return npsPrimero;
 	}
 
-	public void setNpsPrimero(int npsPrimero) {
-		this.npsPrimero = npsPrimero;
-	}
-
 	public int getEsObligatorioNPS() {
 		return esObligatorioNPS;
-	}
-
-	public void setEsObligatorioNPS(int esObligatorioNPS) {
-		this.esObligatorioNPS = esObligatorioNPS;
 	}
 
 	public int getEsObligatorioPrincipalDC() {
 		return esObligatorioPrincipalDC;
 	}
 
-	public void setEsObligatorioPrincipalDC(int esObligatorioPrincipalDC) {
-		this.esObligatorioPrincipalDC = esObligatorioPrincipalDC;
-	}
-
 	public int getEsObligatorioDC() {
 		return esObligatorioDC;
-	}
-
-	public void setEsObligatorioDC(int esObligatorioDC) {
-		this.esObligatorioDC = esObligatorioDC;
 	}
 
 	public int getModuloOmitirISN() {
 		return moduloOmitirISN;
 	}
 
-	public void setModuloOmitirISN(int moduloOmitirISN) {
-		this.moduloOmitirISN = moduloOmitirISN;
-	}
-
 	public int getTieneTerminos() {
 		return tieneTerminos;
-	}
-
-	public void setTieneTerminos(int tieneTerminos) {
-		this.tieneTerminos = tieneTerminos;
 	}
 
 	public boolean isNps() {
 		return nps;
 	}
 
-	public void setNps(boolean nps) {
-		this.nps = nps;
-	}
-
 	public boolean isDc() {
 		return dc;
-	}
-
-	public void setDc(boolean dc) {
-		this.dc = dc;
 	}
 
 	public boolean isBienvenida() {
 		return bienvenida;
 	}
 
-	public void setBienvenida(boolean bienvenida) {
-		this.bienvenida = bienvenida;
-	}
-
 	public boolean isBuzon() {
 		return buzon;
-	}
-
-	public void setBuzon(boolean buzon) {
-		this.buzon = buzon;
 	}
 
 	public boolean isAnonima() {
 		return anonima;
 	}
 
-	public void setAnonima(boolean anonima) {
-		this.anonima = anonima;
-	}
-
 	public boolean isObligatorioFirmaCliente() {
 		return obligatorioFirmaCliente;
-	}
-
-	public void setObligatorioFirmaCliente(boolean obligatorioFirmaCliente) {
-		this.obligatorioFirmaCliente = obligatorioFirmaCliente;
 	}
 
 	public PreguntaEncuestaDTO[] getPreguntasEncuesta() {
 		return preguntasEncuesta;
 	}
 
-	public void setPreguntasEncuesta(PreguntaEncuestaDTO[] preguntasEncuesta) {
-		this.preguntasEncuesta = preguntasEncuesta;
-	}
-
 	public PreguntaAbiertaDTO[] getPreguntasAbiertas() {
 		return preguntasAbiertas;
-	}
-
-	public void setPreguntasAbiertas(PreguntaAbiertaDTO[] preguntasAbiertas) {
-		this.preguntasAbiertas = preguntasAbiertas;
 	}
 
 	public OrdenComponentesDTO[] getOrdenComponentes() {
 		return ordenComponentes;
 	}
 
-	public void setOrdenComponentes(OrdenComponentesDTO[] ordenComponentes) {
-		this.ordenComponentes = ordenComponentes;
-	}
-
 	public ItemBuzonDTO[] getItemsBuzon() {
 		return itemsBuzon;
-	}
-
-	public void setItemsBuzon(ItemBuzonDTO[] itemsBuzon) {
-		this.itemsBuzon = itemsBuzon;
 	}
 
 	public ItemDobleClickDTO[] getItemsDobleClick() {
 		return itemsDobleClick;
 	}
 
-	public void setItemsDobleClick(ItemDobleClickDTO[] itemsDobleClick) {
-		this.itemsDobleClick = itemsDobleClick;
-	}
-
 	public RedirectFSRDTO[] getRedirFSR() {
 		return redirFSR;
 	}
 
-	public void setRedirFSR(RedirectFSRDTO[] redirFSR) {
-		this.redirFSR = redirFSR;
-	}
-
 	public String getLogo() {
 		return logo;
-	}
-
-	public void setLogo(String logo) {
-		this.logo = logo;
 	}
 
 	/**
@@ -339,48 +227,24 @@ public class EncuestaDTO {
 		return textoBienvenida;
 	}
 
-	public void setTextoBienvenida(String textoBienvenida) {
-		this.textoBienvenida = textoBienvenida;
-	}
-
 	public String getDespedida() {
 		return despedida;
-	}
-
-	public void setDespedida(String despedida) {
-		this.despedida = despedida;
 	}
 
 	public String getDespedidaReclamo() {
 		return despedidaReclamo;
 	}
 
-	public void setDespedidaReclamo(String despedidaReclamo) {
-		this.despedidaReclamo = despedidaReclamo;
-	}
-
 	public String getDespedidaSugerencia() {
 		return despedidaSugerencia;
-	}
-
-	public void setDespedidaSugerencia(String despedidaSugerencia) {
-		this.despedidaSugerencia = despedidaSugerencia;
 	}
 
 	public String getDespedidaNegativo() {
 		return despedidaNegativo;
 	}
 
-	public void setDespedidaNegativo(String despedidaNegativo) {
-		this.despedidaNegativo = despedidaNegativo;
-	}
-
 	public String getDespedidaNeutro() {
 		return despedidaNeutro;
-	}
-
-	public void setDespedidaNeutro(String despedidaNeutro) {
-		this.despedidaNeutro = despedidaNeutro;
 	}
 
 	public String getTerminos() {
@@ -395,151 +259,75 @@ public class EncuestaDTO {
 		return firmaCliente;
 	}
 
-	public void setFirmaCliente(String firmaCliente) {
-		this.firmaCliente = firmaCliente;
-	}
-
 	public String getMensajeFirma() {
 		return mensajeFirma;
-	}
-
-	public void setMensajeFirma(String mensajeFirma) {
-		this.mensajeFirma = mensajeFirma;
 	}
 
 	public String getPreguntaDc() {
 		return preguntaDc;
 	}
 
-	public void setPreguntaDc(String preguntaDc) {
-		this.preguntaDc = preguntaDc;
-	}
-
 	public String getPreguntaNPS() {
 		return preguntaNPS;
-	}
-
-	public void setPreguntaNPS(String preguntaNPS) {
-		this.preguntaNPS = preguntaNPS;
 	}
 
 	public String getPreguntaBuzon() {
 		return preguntaBuzon;
 	}
 
-	public void setPreguntaBuzon(String preguntaBuzon) {
-		this.preguntaBuzon = preguntaBuzon;
-	}
-
 	public String getPreguntaCampos() {
 		return preguntaCampos;
-	}
-
-	public void setPreguntaCampos(String preguntaCampos) {
-		this.preguntaCampos = preguntaCampos;
 	}
 
 	public String getTextoMinimoDc() {
 		return textoMinimoDc;
 	}
 
-	public void setTextoMinimoDc(String textoMinimoDc) {
-		this.textoMinimoDc = textoMinimoDc;
-	}
-
 	public String getTextoMaximoDc() {
 		return textoMaximoDc;
-	}
-
-	public void setTextoMaximoDc(String textoMaximoDc) {
-		this.textoMaximoDc = textoMaximoDc;
 	}
 
 	public String getTextoMinimoNps() {
 		return textoMinimoNps;
 	}
 
-	public void setTextoMinimoNps(String textoMinimoNps) {
-		this.textoMinimoNps = textoMinimoNps;
-	}
-
 	public String getTextoMaximoNps() {
 		return textoMaximoNps;
-	}
-
-	public void setTextoMaximoNps(String textoMaximoNps) {
-		this.textoMaximoNps = textoMaximoNps;
 	}
 
 	public String getPreguntaDetractor() {
 		return preguntaDetractor;
 	}
 
-	public void setPreguntaDetractor(String preguntaDetractor) {
-		this.preguntaDetractor = preguntaDetractor;
-	}
-
 	public String getPreguntaNeutro() {
 		return preguntaNeutro;
-	}
-
-	public void setPreguntaNeutro(String preguntaNeutro) {
-		this.preguntaNeutro = preguntaNeutro;
 	}
 
 	public String getPreguntaPromotor() {
 		return preguntaPromotor;
 	}
 
-	public void setPreguntaPromotor(String preguntaPromotor) {
-		this.preguntaPromotor = preguntaPromotor;
-	}
-
 	public String getPreguntaDetractorDc() {
 		return preguntaDetractorDc;
-	}
-
-	public void setPreguntaDetractorDc(String preguntaDetractorDc) {
-		this.preguntaDetractorDc = preguntaDetractorDc;
 	}
 
 	public String getPreguntaNeutroDc() {
 		return preguntaNeutroDc;
 	}
 
-	public void setPreguntaNeutroDc(String preguntaNeutroDc) {
-		this.preguntaNeutroDc = preguntaNeutroDc;
-	}
-
 	public String getPreguntaPromotorDc() {
 		return preguntaPromotorDc;
-	}
-
-	public void setPreguntaPromotorDc(String preguntaPromotorDc) {
-		this.preguntaPromotorDc = preguntaPromotorDc;
 	}
 
 	public String getPreguntaOtroDetractorDc() {
 		return preguntaOtroDetractorDc;
 	}
 
-	public void setPreguntaOtroDetractorDc(String preguntaOtroDetractorDc) {
-		this.preguntaOtroDetractorDc = preguntaOtroDetractorDc;
-	}
-
 	public String getPreguntaOtroNeutroDc() {
 		return preguntaOtroNeutroDc;
 	}
 
-	public void setPreguntaOtroNeutroDc(String preguntaOtroNeutroDc) {
-		this.preguntaOtroNeutroDc = preguntaOtroNeutroDc;
-	}
-
 	public String getPreguntaOtroPromotorDc() {
 		return preguntaOtroPromotorDc;
-	}
-
-	public void setPreguntaOtroPromotorDc(String preguntaOtroPromotorDc) {
-		this.preguntaOtroPromotorDc = preguntaOtroPromotorDc;
 	}
 }

@@ -28,40 +28,20 @@ public class ItemBuzonDTO {
 		return nomTipo;
 	}
 
-	public void setNomTipo(String nomTipo) {
-		this.nomTipo = nomTipo;
-	}
-
 	public String getTipoIngles() {
 		return tipoIngles;
-	}
-
-	public void setTipoIngles(String tipoIngles) {
-		this.tipoIngles = tipoIngles;
 	}
 
 	public String getTipoPortugues() {
 		return tipoPortugues;
 	}
 
-	public void setTipoPortugues(String tipoPortugues) {
-		this.tipoPortugues = tipoPortugues;
-	}
-
 	public int getIdTipo() {
 		return idTipo;
 	}
 
-	public void setIdTipo(int idTipo) {
-		this.idTipo = idTipo;
-	}
-
 	public int getCategoria() {
 		return categoria;
-	}
-
-	public void setCategoria(int categoria) {
-		this.categoria = categoria;
 	}
 
 	/** The image decoded from Base64, decoded once on first use; null when there is no image. */

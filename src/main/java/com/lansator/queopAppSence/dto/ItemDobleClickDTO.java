@@ -17,10 +17,6 @@ public class ItemDobleClickDTO {
 		return tipo;
 	}
 
-	public void setTipo(int tipo) {
-		this.tipo = tipo;
-	}
-
 	public String getImagen() {
 		return imagen;
 	}
@@ -34,16 +30,8 @@ public class ItemDobleClickDTO {
 		return texto;
 	}
 
-	public void setTexto(String texto) {
-		this.texto = texto;
-	}
-
 	public int getIe() {
 		return ie;
-	}
-
-	public void setIe(int ie) {
-		this.ie = ie;
 	}
 
 	/** The image decoded from Base64, decoded once on first use; null when there is no image. */

@@ -45,15 +45,7 @@ public class LoginRespDTO {
 		return claveProtectorPantalla;
 	}
 
-	public void setClaveProtectorPantalla(String claveProtectorPantalla) {
-		this.claveProtectorPantalla = claveProtectorPantalla;
-	}
-
 	public int getProtectorPantallaActivo() {
 		return protectorPantallaActivo;
-	}
-
-	public void setProtectorPantallaActivo(int protectorPantallaActivo) {
-		this.protectorPantallaActivo = protectorPantallaActivo;
 	}
 }

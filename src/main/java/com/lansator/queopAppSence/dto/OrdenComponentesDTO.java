@@ -7,8 +7,4 @@ public class OrdenComponentesDTO {
 	public int getId_componente() {
 		return id_componente;
 	}
-
-	public void setId_componente(int id_componente) {
-		this.id_componente = id_componente;
-	}
 }

@@ -41,40 +41,20 @@ public class PreguntaAbiertaDTO {
 		return html;
 	}
 
-	public void setHtml(String html) {
-		this.html = html;
-	}
-
 	public int getTipoPregunta() {
 		return tipoPregunta;
-	}
-
-	public void setTipoPregunta(int tipoPregunta) {
-		this.tipoPregunta = tipoPregunta;
 	}
 
 	public int getLargoMaximo() {
 		return largoMaximo;
 	}
 
-	public void setLargoMaximo(int largoMaximo) {
-		this.largoMaximo = largoMaximo;
-	}
-
 	public int getLargoMinimo() {
 		return largoMinimo;
 	}
 
-	public void setLargoMinimo(int largoMinimo) {
-		this.largoMinimo = largoMinimo;
-	}
-
 	public boolean isValidar() {
 		return validar;
-	}
-
-	public void setValidar(boolean validar) {
-		this.validar = validar;
 	}
 
 	public boolean isObligatorio() {
@@ -89,64 +69,32 @@ public class PreguntaAbiertaDTO {
 		return campoInicial;
 	}
 
-	public void setCampoInicial(boolean campoInicial) {
-		this.campoInicial = campoInicial;
-	}
-
 	public boolean isObligatorioFelicitacion() {
 		return obligatorioFelicitacion;
-	}
-
-	public void setObligatorioFelicitacion(boolean obligatorioFelicitacion) {
-		this.obligatorioFelicitacion = obligatorioFelicitacion;
 	}
 
 	public boolean isObligatorioSugerencia() {
 		return obligatorioSugerencia;
 	}
 
-	public void setObligatorioSugerencia(boolean obligatorioSugerencia) {
-		this.obligatorioSugerencia = obligatorioSugerencia;
-	}
-
 	public boolean isObligatorioReclamo() {
 		return obligatorioReclamo;
-	}
-
-	public void setObligatorioReclamo(boolean obligatorioReclamo) {
-		this.obligatorioReclamo = obligatorioReclamo;
 	}
 
 	public boolean isObligatorioDetNps() {
 		return obligatorioDetNps;
 	}
 
-	public void setObligatorioDetNps(boolean obligatorioDetNps) {
-		this.obligatorioDetNps = obligatorioDetNps;
-	}
-
 	public boolean isObligatorioNeuNps() {
 		return obligatorioNeuNps;
-	}
-
-	public void setObligatorioNeuNps(boolean obligatorioNeuNps) {
-		this.obligatorioNeuNps = obligatorioNeuNps;
 	}
 
 	public boolean isObligatorioProNps() {
 		return obligatorioProNps;
 	}
 
-	public void setObligatorioProNps(boolean obligatorioProNps) {
-		this.obligatorioProNps = obligatorioProNps;
-	}
-
 	public String[] getOpciones() {
 		return opciones;
-	}
-
-	public void setOpciones(String[] opciones) {
-		this.opciones = opciones;
 	}
 
 	/**

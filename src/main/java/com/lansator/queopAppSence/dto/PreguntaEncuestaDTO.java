@@ -36,15 +36,7 @@ public class PreguntaEncuestaDTO {
 		return fija;
 	}
 
-	public void setFija(boolean fija) {
-		this.fija = fija;
-	}
-
 	public int getNoAplica() {
 		return noAplica;
-	}
-
-	public void setNoAplica(int noAplica) {
-		this.noAplica = noAplica;
 	}
 }

@@ -10,24 +10,12 @@ public class RedirectFSRDTO implements Cloneable {
 		return id_boton;
 	}
 
-	public void setId_boton(int id_boton) {
-		this.id_boton = id_boton;
-	}
-
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 
 	/** Shallow copy. */

@@ -55,10 +55,6 @@ public class RespuestaDTO {
 		this.medio = medio;
 	}
 
-	public Calendar getFechaRespuesta() {
-		return fechaRespuesta;
-	}
-
 	public void setFechaRespuesta(Calendar fechaRespuesta) {
 		this.fechaRespuesta = fechaRespuesta;
 	}
@@ -71,16 +67,8 @@ public class RespuestaDTO {
 		this.idInstancia = idInstancia;
 	}
 
-	public double getLatitud() {
-		return latitud;
-	}
-
 	public void setLatitud(double latitud) {
 		this.latitud = latitud;
-	}
-
-	public double getLongitud() {
-		return longitud;
 	}
 
 	public void setLongitud(double longitud) {
@@ -119,10 +107,6 @@ public class RespuestaDTO {
 		this.terminos = terminos;
 	}
 
-	public String getFirmaBase64() {
-		return firmaBase64;
-	}
-
 	public void setFirmaBase64(String firmaBase64) {
 		this.firmaBase64 = firmaBase64;
 	}
@@ -131,16 +115,8 @@ public class RespuestaDTO {
 		return rPreguntasAbiertas;
 	}
 
-	public void setrPreguntasAbiertas(List<RespuestaPreguntaAbiertaDTO> rPreguntasAbiertas) {
-		this.rPreguntasAbiertas = rPreguntasAbiertas;
-	}
-
 	public List<RespuestaPreguntaEncuestaDTO> getrPreguntasEncuestas() {
 		return rPreguntasEncuestas;
-	}
-
-	public void setrPreguntasEncuestas(List<RespuestaPreguntaEncuestaDTO> rPreguntasEncuestas) {
-		this.rPreguntasEncuestas = rPreguntasEncuestas;
 	}
 
 	public RespuestaDcDTO getRespuestaDc() {

@@ -23,16 +23,8 @@ public class RespuestaDcDTO {
 		this.comentario = comentario;
 	}
 
-	public int getResp() {
-		return resp;
-	}
-
 	public void setResp(int resp) {
 		this.resp = resp;
-	}
-
-	public int getRespReal() {
-		return respReal;
 	}
 
 	public void setRespReal(int respReal) {

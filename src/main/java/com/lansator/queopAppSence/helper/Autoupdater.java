@@ -16,13 +16,10 @@ import com.lansator.queopAppSence.json.JSONClient;
 public class Autoupdater {
 
 	private final Context context;
-	// Significado desconocido: todos los llamadores pasan false. Se guarda sin usarlo.
-	private final boolean opcion;
 	private VersionApp ultimaVersion;
 
 	public Autoupdater(Context context, Activity activity, boolean opcion) {
 		this.context = context;
-		this.opcion = opcion;
 	}
 
 	/**

@@ -11,18 +11,12 @@ import java.lang.reflect.Method;
  */
 public class BlockStatusBar {
 	private final Context context;
-	private final boolean pausada;
 
-	/** pausada: la actividad ya no está en primer plano y no hace falta recoger el panel. */
 	public BlockStatusBar(Context context, boolean pausada) {
 		this.context = context;
-		this.pausada = pausada;
 	}
 
 	public void collapseNow() {
-		if (pausada) {
-			return;
-		}
 		try {
 			Object statusBar = context.getSystemService("statusbar");
 			Class<?> clase = Class.forName("android.app.StatusBarManager");

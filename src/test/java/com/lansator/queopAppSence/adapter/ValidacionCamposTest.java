@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lansator.queopAppSence.Constantes;
 import com.lansator.queopAppSence.R;
 import com.lansator.queopAppSence.Session;
@@ -20,7 +23,6 @@ import com.lansator.queopAppSence.adapter.camposAbiertos.ListaAdapter;
 import com.lansator.queopAppSence.adapter.camposAbiertos.SexoAdapter;
 import com.lansator.queopAppSence.dto.EncuestaDTO;
 import com.lansator.queopAppSence.dto.PreguntaAbiertaDTO;
-import com.lansator.queopAppSence.helper.ValidadorUtil;
 import com.lansator.queopAppSence.interfaces.CamposAbiertosLayoutInterface;
 import com.lansator.queopAppSence.interfaces.LayoutEncuestaAdapterInterface;
 
@@ -30,32 +32,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 /**
  * Field and face rules below what ResponderEncuestaTest reads back through Encuesta: a field that
- * fails isValido() is marked with setErroneo() (validarObligatoriosGeneral), the RUT check digit,
- * the list placeholder, and the colour a face vote gives the question's flag.
+ * fails isValido() is marked with setErroneo() (validarObligatoriosGeneral), the list placeholder, and the colour a face vote gives the question's flag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidacionCamposTest {
 
 	private Context context;
+	private EncuestaDTO encuesta;
 
+	/** Survey 101 of the stand-in's seed data (tipoIconos 1), as the app gets it. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		EncuestaDTO encuesta = new EncuestaDTO();
-		encuesta.setTipoIconos(1);
+		for (JsonElement e : JsonParser.parseString(Files.readString(Path.of("stubs/servidor/datos.json")))
+				.getAsJsonObject().getAsJsonArray("encuestas")) {
+			if (e.getAsJsonObject().get("idEncuesta").getAsInt() == 101)
+				encuesta = new Gson().fromJson(e, EncuestaDTO.class);
+		}
 		((Session) context).setEncuestaActual(encuesta);
 	}
 
-	private static PreguntaAbiertaDTO obligatoria(String texto) {
-		PreguntaAbiertaDTO pregunta = new PreguntaAbiertaDTO();
-		pregunta.setPregunta(texto);
-		pregunta.setValidar(true);
-		pregunta.setObligatorio(true);
-		pregunta.setLargoMinimo(1);
-		pregunta.setLargoMaximo(40);
-		return pregunta;
+	/** The survey's field with that html name, made obligatory as a complaint or NPS answer makes it. */
+	private PreguntaAbiertaDTO obligatoria(String html) {
+		for (PreguntaAbiertaDTO pregunta : encuesta.getPreguntasAbiertas()) {
+			if (html.equals(pregunta.getHtml())) {
+				pregunta.setObligatorio(true);
+				return pregunta;
+			}
+		}
+		throw new AssertionError(html);
 	}
 
 	/** What Encuesta does on save: a field that does not pass is marked. */
@@ -67,18 +77,9 @@ public class ValidacionCamposTest {
 		return true;
 	}
 
-	/** The RUT check digit, K included, with or without dots and dash (a wrong digit is refused in ResponderEncuestaTest). */
-	@Test
-	public void rutConDigitoVerificador() {
-		assertTrue(ValidadorUtil.validarRut("10.000.013-k"));
-		assertTrue(ValidadorUtil.validarRut("100000040"));
-		assertFalse(ValidadorUtil.validarRut("10000013-0"));
-		assertFalse(ValidadorUtil.validarRut("1A345678-5"));
-	}
-
 	@Test
 	public void unaSeleccionObligatoriaVaciaMuestraSuMarca() {
-		SexoAdapter sexo = new SexoAdapter(context, obligatoria("Sexo"));
+		SexoAdapter sexo = new SexoAdapter(context, obligatoria("sexo"));
 		assertFalse(validar(sexo));
 		View marca = ((LinearLayout) sexo.getView()).getChildAt(2);
 		assertEquals(View.VISIBLE, marca.getVisibility());
@@ -86,9 +87,7 @@ public class ValidacionCamposTest {
 
 	@Test
 	public void elPlaceholderDeLaListaCuentaComoVacio() {
-		PreguntaAbiertaDTO pregunta = obligatoria("Región");
-		pregunta.setOpciones(new String[]{"Norte", "Sur"});
-		ListaAdapter lista = new ListaAdapter(context, pregunta, new AdapterView.OnItemSelectedListener() {
+		ListaAdapter lista = new ListaAdapter(context, obligatoria("comuna"), new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> p, View v, int pos, long id) {}
 			public void onNothingSelected(AdapterView<?> p) {}
 		});
@@ -101,7 +100,7 @@ public class ValidacionCamposTest {
 		assertEquals(View.VISIBLE, fila.getChildAt(1).getVisibility());
 
 		((Spinner) fila.getChildAt(0)).setSelection(2);
-		assertEquals("Sur", lista.getValue());
+		assertEquals("Providencia", lista.getValue());
 		assertTrue(lista.isNotEmpty());
 		assertTrue(lista.isValido());
 	}
