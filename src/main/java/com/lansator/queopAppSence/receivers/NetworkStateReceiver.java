@@ -1,10 +1,6 @@
 package com.lansator.queopAppSence.receivers;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -19,21 +15,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Al volver la conexión sube las respuestas guardadas que siguen pendientes. */
-public class NetworkStateReceiver extends BroadcastReceiver {
+/** Sube las respuestas guardadas que siguen pendientes. */
+public class NetworkStateReceiver {
 
 	// Un solo hilo para todas las subidas: nunca dos a la vez, así una respuesta no se envía dos veces.
 	private static final ExecutorService subida = Executors.newSingleThreadExecutor();
 	// true mientras hay una subida en espera de empezar; esa leerá también lo guardado después.
 	private static final AtomicBoolean enEspera = new AtomicBoolean(false);
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo red = cm.getActiveNetworkInfo();
-		if (red != null && red.isConnected())
-			subirRespuesta(context);
-	}
 
 	/** Sube en segundo plano las respuestas pendientes, de la más antigua a la más nueva. */
 	public void subirRespuesta(Context context) {
