@@ -82,11 +82,12 @@ public class Anfitrion {
 				return;
 			}
 			if (System.currentTimeMillis() > fin) {
-				// What every thread was doing, so a failure on CI can be read back.
+				// The failure carries what every thread was doing, so a CI failure can be read back.
+				StringBuilder hilos = new StringBuilder("No ocurrió en " + milis + " ms");
 				for (Map.Entry<Thread, StackTraceElement[]> hilo : Thread.getAllStackTraces().entrySet()) {
-					System.err.println("HILO " + hilo.getKey().getName() + " " + java.util.Arrays.toString(hilo.getValue()));
+					hilos.append("\nHILO ").append(hilo.getKey().getName()).append(' ').append(java.util.Arrays.toString(hilo.getValue()));
 				}
-				throw new AssertionError("No ocurrió en " + milis + " ms");
+				throw new AssertionError(hilos);
 			}
 			try {
 				Thread.sleep(20);
