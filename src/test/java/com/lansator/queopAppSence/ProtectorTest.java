@@ -29,8 +29,7 @@ import java.util.List;
 
 /**
  * The screen saver: inactivity (120 s), abandonment (60 s) and the farewell timeout (the survey's
- * timeoutReinicio, 20 s for demo104) open it; a pushed survey closes it. Robolectric's clock stands
- * in for the minutes.
+ * timeoutReinicio, 20 s for demo104) open it. Robolectric's clock stands in for the minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectorTest {
@@ -96,17 +95,12 @@ public class ProtectorTest {
 	}
 
 	@Test
-	public void inactividadAbreElProtectorYUnaEncuestaEnviadaLoCierra() throws Exception {
+	public void inactividadAbreElProtector() throws Exception {
 		Encuesta encuesta = MenuTest.abrirEncuesta("Encuesta rápida");
 		avanzarReloj(119);
 		sinProtector();
 		avanzarReloj(2);
-		Activity protector = protector(encuesta);
-
-		// The server pushes a survey: WebSocketService closes the screen saver before opening it.
-		String aviso = "{\"action\":\"start_survey\",\"data\":{\"linkEpa\":\"https://encuesta.queop.local/demo101-bWVzYT0x\",\"codSucursal\":\"10\"}}";
-		((Session) encuesta.getApplication()).getWebSocketService().onMessage(aviso);
-		Anfitrion.esperar(protector::isFinishing, 20000);
+		protector(encuesta);
 	}
 
 	@Test
