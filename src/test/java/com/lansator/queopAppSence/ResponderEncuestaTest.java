@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lansator.queopAppSence.activities.ProtectorPantalla;
+import com.lansator.queopAppSence.dbo.EncuestaDBO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -364,6 +365,8 @@ public class ResponderEncuestaTest {
 		abrir("tienda105", "tienda");
 		Anfitrion.esperar(() -> servidor.getRespuestas().size() > respuestas, 20000);
 		assertEquals("[{\"idPregunta\":1051,\"respuesta\":1}]", servidor.getRespuestas().get(respuestas).get("rPreguntasEncuestas").toString());
+		// The tablet marks it uploaded once the server's answer is back.
+		Anfitrion.esperar(() -> EncuestaDBO.contarRespuestasPorSubir(encuesta) == 0, 20000);
 		assertEquals("Datos por subir: 0", misDatos());
 	}
 
