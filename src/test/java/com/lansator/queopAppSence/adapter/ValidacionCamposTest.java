@@ -37,7 +37,8 @@ import java.nio.file.Path;
 
 /**
  * Field and face rules below what ResponderEncuestaTest reads back through Encuesta: a field that
- * fails isValido() is marked with setErroneo() (validarObligatoriosGeneral), the list placeholder, and the colour a face vote gives the question's flag.
+ * fails isValido() is marked with setErroneo() (validarObligatoriosGeneral), the list placeholder,
+ * and the colour a face vote gives the question's flag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidacionCamposTest {
