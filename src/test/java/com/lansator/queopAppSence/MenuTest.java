@@ -122,9 +122,11 @@ public class MenuTest {
 		menu(encuesta, R.id.menu_configuracion_android);
 		clave("demo");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(sesion.isLocked());
 		menu(encuesta, R.id.menu_configuracion_android);
 		clave("demo123");
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertFalse("settings stay usable: KioskService leaves an unlocked app alone", sesion.isLocked());
 
 		assertEquals(View.VISIBLE, encuesta.findViewById(R.id.menu_protector_pantalla).getVisibility());
 		menu(encuesta, R.id.menu_protector_pantalla);

@@ -1386,6 +1386,7 @@ public class Encuesta extends Activity {
 								// password. A wrong password closes the dialog with no message.
 								if (pass.equalsIgnoreCase(passStored)) {		
 									bloqueaApp(false);
+									BloqueoApp.desbloquearAppSinPassword(Encuesta.this);
 									ocultarTeclado();
 									permitePausarApp = true;								
 									// The lock and full-screen mode are lifted first so the system
