@@ -85,6 +85,9 @@ public class KioskoTest {
 		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
 				decor.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
 		assertEquals("the status bar overlay", 1, superpuestas().size());
+		// Without device owner, lock task still starts (Android falls back to screen pinning).
+		assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED,
+				((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getLockTaskModeState());
 
 		Intent servicio = shadowOf(app).getNextStartedService();
 		assertEquals(KioskService.class.getName(), servicio.getComponent().getClassName());

@@ -160,6 +160,10 @@ public class MenuTest {
 		Activity vuelta = Anfitrion.siguiente(30000);
 		assertTrue(vuelta instanceof Encuesta);
 		assertEquals(encuesta.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
+		// Recreated from the same intent, it does not report the error again.
+		int avisos = ShadowToast.shownToastCount();
+		Anfitrion.controlador(vuelta).recreate();
+		assertEquals(avisos, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * The screen saver: inactivity (120 s), abandonment (60 s) and the farewell timeout (the survey's
- * timeoutReinicio, 20 s for demo104) open it. Robolectric's clock stands in for the minutes.
+ * timeoutReinicio, 90 s for demo104) open it. Robolectric's clock stands in for the minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectorTest {
@@ -125,7 +125,8 @@ public class ProtectorTest {
 		tocar(encuesta, R.id.caritaTriste);
 		botonesBuzon(encuesta).get(3).performClick();
 		assertTrue(enPantalla(encuesta, R.id.despedidaTxt).isShown());
-		avanzarReloj(19);
+		// The abandonment timer of the last tap (60 s) no longer runs on the farewell.
+		avanzarReloj(89);
 		sinProtector();
 		avanzarReloj(2);
 		protector(encuesta);

@@ -177,7 +177,7 @@ public class ResponderEncuestaTest {
 		assertTrue(pantalla(), pantalla().startsWith("Bienvenido\nSu opinión nos ayuda"));
 		escribir(ver(R.id.linearCamposAbiertosBienvenida), "Rosa");
 		tocar(R.id.btnBienvenida);
-		// Component order: the question with orden 1 first, then the fixed one, then the rest.
+		// Component order: the question with orden 1 (also fixed) first, then the fixed one, then the rest.
 		assertTrue(pantalla(), pantalla().startsWith("¿Cómo fue la atención del personal?"));
 		tocar(R.id.caritaTriste);
 		tocar(R.id.caritaNormal);
@@ -262,6 +262,8 @@ public class ResponderEncuestaTest {
 					"[5]", "\"respuestaDc\":{\"valor\":\"3\",\"comentario\":\"Nadie atendía\",\"resp\":0,\"respReal\":0}", null},
 			{"tienda111", "tienda", new Object[]{R.id.caritaTriste, R.id.rb9, R.id.image1, R.id.image3, R.id.btnComentarForm1},
 					"[1]", "\"respuestaDc\":{\"valor\":\"21:23\",\"comentario\":\"\",\"resp\":2,\"respReal\":9}", -100.0},
+			{"tienda111", "tienda", new Object[]{R.id.caritaTriste, R.id.rb9, R.id.image4, "Estacionamiento", R.id.btnComentarForm1},
+					"[1]", "\"respuestaDc\":{\"valor\":\"24\",\"comentario\":\"Estacionamiento\"", -100.0},
 	};
 
 	@Test
@@ -333,6 +335,16 @@ public class ResponderEncuestaTest {
 		JsonObject r = respuestaSubida(respuestas);
 		assertEquals(alarmas + 1, servidor.getAlarmas().size());
 		assertTrue(r.toString(), r.toString().contains("\"respuestaNps\":{\"valor\":2,\"comentario\":\"Muy lento\"}"));
+	}
+
+	@Test
+	public void laOpcionElegidaSeEnmarcaAlTamanoDeSuImagen() throws Exception {
+		abrir("demo110", "demo");
+		tocar(R.id.caritaAlegre);
+		tocar(R.id.caritaTriste);
+		ImageView opcion = (ImageView) ver(R.id.image1);
+		opcion.performClick();
+		assertEquals(opcion.getDrawable().getIntrinsicWidth() + 10, opcion.getBackground().getIntrinsicWidth());
 	}
 
 	private String misDatos() {

@@ -302,9 +302,9 @@ public class Encuesta extends Activity {
 	  protected PowerManager.WakeLock wakelock;
 
 	/**
-	 * The field is static, so the updater is shared by every instance of this activity.
+	 * Each instance creates its own updater before a check, and its callbacks read that one.
 	 */
-	  private static Autoupdater updater;
+	  private Autoupdater updater;
 
 	  private Button bloquearAppBtn;
 	  private Button desbloquearAppBtn;
@@ -623,9 +623,12 @@ public class Encuesta extends Activity {
 	          String[] packages = {this.getPackageName()};
 	          ComponentName cn = new ComponentName(this, AdminReceiver.class);
 	          // setLockTaskPackages throws SecurityException unless this app is the device owner
-	          // through AdminReceiver. The outer catch then also skips the start or stop of lock
-	          // task below.
-	          dpm.setLockTaskPackages(cn, packages);
+	          // through AdminReceiver; the start or stop of lock task below still runs.
+	          try {
+	            dpm.setLockTaskPackages(cn, packages);
+	          } catch (SecurityException e) {
+	            e.printStackTrace();
+	          }
 
 
 	          Log.w("POLICY", "Revisando de nuevo");
@@ -654,7 +657,7 @@ public class Encuesta extends Activity {
 
 	  /**
 	   * Static, so it is shared by every instance and outlives recreation of the activity while
-	   * the process lives. The same holds for updater.
+	   * the process lives.
 	   */
 	  private static long lastAutopdate;
 	  private Button verEncuestaActivaBtn;
@@ -940,7 +943,7 @@ public class Encuesta extends Activity {
 		}	
 		
 		if (bundle.getInt("contieneError") == 1) {
-			bundle.putInt("contieneError", 0);
+			getIntent().putExtra("contieneError", 0);
 			Toast toast = Toast.makeText(getApplicationContext(),
 					R.string.update_error, Toast.LENGTH_LONG);
 			toast.show();
@@ -2110,6 +2113,7 @@ public class Encuesta extends Activity {
                 esTimeout = false;
                 hayMovimiento = false;
                 esUltimoLayout = true;
+                cancelarTimers();
                 timerAbandonoRunnable = () -> abreProtectorPantalla();
                 handlerTimer.postDelayed(timerAbandonoRunnable, encuesta.getTimeoutReinicio() * 1000);
             }
@@ -2645,6 +2649,7 @@ public class Encuesta extends Activity {
                 }
 
                 txtComentario.setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, logo, lnrButtons, btnComentar2, btnOmitir2));
+                txtComentario.removeTextChangedListener(keyListener);
                 txtComentario.addTextChangedListener(keyListener);
                 if (isNps) {
                     if (npsPrimeroActivado) {
@@ -2696,7 +2701,7 @@ public class Encuesta extends Activity {
             URL u = new URL(strUrl);
             conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             // timeoutConection is in seconds. Only the connect phase is limited, so a stalled read
             // can still block this background thread.
             conn.setConnectTimeout(Constantes.timeoutConection * 1000);
@@ -2801,9 +2806,9 @@ public class Encuesta extends Activity {
      * Siempre e introduce un if para verificar si ya termino los procesos para poder terminar el activity
      */
     private void finalizarActivity() {
-        // Finishing waits until both the restart and the survey download have completed. Whichever
-        // completes last triggers finalizar().
-        if (terminoReiniciarEncuesta && terminoDescargaEncuesta) {
+        // Finishing waits until the restart, the survey download and the data update have all
+        // completed. Whichever completes last triggers finalizar().
+        if (terminoReiniciarEncuesta && terminoDescargaEncuesta && terminoActualizaDatos) {
             // Set before finalizar() so it already holds when finishing pauses the activity.
             permitePausarApp = true;
             finalizar();
@@ -3408,10 +3413,10 @@ public class Encuesta extends Activity {
 
         // fixed questions take the first free positions
         for(int z = 0; z < encuesta.getPreguntasEncuesta().length; z++){
-            if(encuesta.getPreguntasEncuesta()[z].isFija())
+            if(encuesta.getPreguntasEncuesta()[z].isFija() && !listaPregunta.contains(encuesta.getPreguntasEncuesta()[z]))
             {
-                // Fixed questions take the first free slots, in array order. When no slot is left,
-                // the question is not placed.
+                // Fixed questions take the first free slots, in array order; one already placed by
+                // its order keeps that slot only. When no slot is left, the question is not placed.
                 for(int j=0; j<encuesta.getMaximo(); j++) {
                     if (listaPregunta.get(j) == null) {
                         listaPregunta.set(j, encuesta.getPreguntasEncuesta()[z]);
@@ -6352,7 +6357,7 @@ public class Encuesta extends Activity {
 										final GradientDrawable gd = new GradientDrawable();
 										gd.setCornerRadius(7);
 							   		    gd.setColor(Color.parseColor("#FFFFFF"));
-							   		    gd.setSize(draw.getBounds().width()+10, draw.getBounds().height()+10);
+							   		    gd.setSize(draw.getIntrinsicWidth()+10, draw.getIntrinsicHeight()+10);
 							            gd.setStroke(4, Color.parseColor("#FFFFFF"));
 							            final int indice = i;
 										imagen.setBackgroundDrawable(gd);	
@@ -6506,6 +6511,7 @@ public class Encuesta extends Activity {
 						}
 						
 						txtComentario.setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context,linearLayout, botonesLayout1, btnComentar2, btnOmitir2));
+						txtComentario.removeTextChangedListener(watcher);
 						txtComentario.addTextChangedListener(watcher);
 						
 						avanzar(2);
@@ -7784,7 +7790,7 @@ public class Encuesta extends Activity {
                 if (valorSeleccion.length() > 0) {
                     valorSeleccion = valorSeleccion.substring(1);
                 }
-                valorSeleccion = valorSeleccion + ":" + this.valorOpcion;
+                valorSeleccion = valorSeleccion.isEmpty() ? String.valueOf(this.valorOpcion) : valorSeleccion + ":" + this.valorOpcion;
             } else {
                 valorSeleccion = String.valueOf(this.valorOpcion);
             }
@@ -8117,8 +8123,8 @@ public class Encuesta extends Activity {
 			GradientDrawable border = new GradientDrawable();
 			border.setCornerRadius(7);
 			border.setColor(Color.parseColor("#FFFFFF"));
-			border.setSize(drawable.getBounds().width() + 10, drawable
-					.getBounds().height() + 10);
+			border.setSize(drawable.getIntrinsicWidth() + 10, drawable
+					.getIntrinsicHeight() + 10);
 			border.setStroke(4,
 					Color.parseColor("#00549D"));
 
@@ -8200,6 +8206,7 @@ public class Encuesta extends Activity {
 
 						// Typing in the comment box counts as activity and restarts the
 						// abandonment timer.
+						txtComentarioDc.removeTextChangedListener(watcher);
 						txtComentarioDc.addTextChangedListener(watcher);
 						avanzar(1);
 					} else {
