@@ -96,8 +96,8 @@ public class JSONClient {
         NetworkInfo networkInfo = conectividadManager.getActiveNetworkInfo();
         Log.w("WEBSERVICE","getActiveNetworkInfo listo");
 
-        // Stays 404 on any path that never reaches getResponseCode (null trust manager, key
-        // errors), so those calls end in JSONNotFoundException.
+        // Stays 404 on a path that never reaches getResponseCode (null trust manager), so that
+        // call ends in JSONNotFoundException.
         int responseCode = 404;
 
         // Comprobar conectividad a internet!
@@ -183,8 +183,9 @@ public class JSONClient {
                     BufferedReader readerHttps = null;
                     String lineHttps;
 
-                    // Read errors are only logged and any partial body is kept. Lines are joined
-                    // with no separator.
+                    // A body read to its end hands the connection back by itself. A read error
+                    // (an error status among them) releases it, and on a 200 response is thrown
+                    // on, so a cut body is no success. Lines are joined with no separator.
                     try {
                         readerHttps = new BufferedReader(
                                 new InputStreamReader(connHttps.getInputStream()));
@@ -195,6 +196,10 @@ public class JSONClient {
                         ex.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        connHttps.disconnect();
+                        if (responseCode == 200) {
+                            throw e;
+                        }
                     }
                 }
                 catch (ConnectTimeoutException e) {
@@ -293,6 +298,10 @@ public class JSONClient {
                                 ex.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                connHttps.disconnect();
+                                if (responseCode == 200) {
+                                    throw e;
+                                }
                             }
                         }
                         catch (ConnectTimeoutException e) {
@@ -310,10 +319,13 @@ public class JSONClient {
 
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
+                    throw new JSONNoRouteToHostException("No hay ruta para el host");
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    throw new JSONNoRouteToHostException("No hay ruta para el host");
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
+                    throw new JSONNoRouteToHostException("No hay ruta para el host");
                 }
             }
         } else {
