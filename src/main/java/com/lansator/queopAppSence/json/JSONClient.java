@@ -333,12 +333,12 @@ public class JSONClient {
             throw new JSONNoInternetException("No hay internet");
         }
 
-        // Trimmed first. Removing the two-character sequence backslash-n also removes escaped
-        // newlines inside JSON strings, e.g. "a\nb" becomes "ab".
+        // Trimmed first. The escaped newlines inside JSON strings are removed, e.g. "a\nb"
+        // becomes "ab"; a backslash escaped as \\ stays with the n after it.
         response = jsonResults.toString().trim();
 
         // Se eliminan las secuencias literales \n de la respuesta
-        response = response.replace("\\n","");
+        response = response.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1");
 
         // Only exactly 200 counts as success. Codes like 201 or 204 throw JSONNotFoundException
         // with the body attached.
