@@ -217,10 +217,7 @@ public class EncuestaRemoteController {
 		protected EncuestaDTO doInBackground(String... params) {
 			EncuestaDTO encuesta = new EncuestaDTO();
 			encuesta = EncuestaDBO.getEncuestaByHash(params[0], context);
-			// A cancelled AsyncTask runs onCancelled instead of onPostExecute, so the listener
-			// gets no callback for a hash that is not stored.
-			if (encuesta == null)
-				cancel(true);
+			// A hash that is not stored gives null, which the listener reports as not available.
 			return encuesta;
 
 		}
@@ -266,10 +263,10 @@ public class EncuestaRemoteController {
 		@Override
 		protected ArrayList<ListadoEncuestasDTO> doInBackground(
 				ArrayList<ListadoEncuestasDTO>... params) {
-			try {
-				ArrayList<Integer> encuestasDescargadas = new ArrayList<Integer>();
-				Session session = (Session) context.getApplicationContext();
-				for (int i = 0; i < params[0].size(); i++) {
+			ArrayList<Integer> encuestasDescargadas = new ArrayList<Integer>();
+			Session session = (Session) context.getApplicationContext();
+			for (int i = 0; i < params[0].size(); i++) {
+				try {
 					// Records each item's position in the received list. This same list, as
 					// modified here, is what onPostExecute passes on.
 					params[0].get(i).setOrden(i);
@@ -311,13 +308,11 @@ public class EncuestaRemoteController {
 								session.getUsuario(), context, params[0].get(i)
 										.getIdAsignacion());
 					}
+				} catch (EncuestaJSONException e) {
+					e.printStackTrace();
+					// A failed download leaves that item's stored copy as it was; the loop goes on
+					// with the next item and onPostDescargaEncuestas is called at the end.
 				}
-
-			} catch (EncuestaJSONException e) {
-				e.printStackTrace();
-				// A failed download stops the loop and leaves the remaining items unprocessed.
-				// Because the task is cancelled, onPostDescargaEncuestas is not called.
-				cancel(true);
 			}
 			return params[0];
 
@@ -433,7 +428,7 @@ public class EncuestaRemoteController {
 			URL url = new URL(URL);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setConnectTimeout(Constantes.timeoutConection * 1000);
 			File f = context.getFilesDir();
 			// The body is written to a .tmp file and renamed onto the final name only once fully
@@ -468,7 +463,7 @@ public class EncuestaRemoteController {
 			
 
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e("Error", String.valueOf(e));
 			// Any failure makes the method return null instead of the file name.
 			nombreFicheroImg = null;
 			e.printStackTrace();
