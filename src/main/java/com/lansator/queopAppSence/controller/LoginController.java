@@ -22,10 +22,8 @@ public class LoginController {
 		String loginString = gson.toJson(session.getLogin());
 		File f = context.getFilesDir();
 		File dataLogin = new File(f, Constantes.fileLoginTemp);
-		try{
-			FileWriter writerLogin = new FileWriter(dataLogin);
+		try (FileWriter writerLogin = new FileWriter(dataLogin)){
 			writerLogin.write(loginString);
-			writerLogin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -46,10 +44,8 @@ public class LoginController {
 		String hashEncuestaString = gson.toJson(hashEncuesta);
 		File f = context.getFilesDir();
 		File dataHash = new File(f, Constantes.fileHashTemp);
-		try{
-			FileWriter writerHash = new FileWriter(dataHash);
+		try (FileWriter writerHash = new FileWriter(dataHash)){
 			writerHash.write(hashEncuestaString);
-			writerHash.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
