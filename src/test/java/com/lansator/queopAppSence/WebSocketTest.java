@@ -1,6 +1,7 @@
 package com.lansator.queopAppSence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.lansator.queopAppSence.activities.Encuesta;
 import com.lansator.queopAppSence.activities.ProtectorPantalla;
 import com.lansator.queopAppSence.activities.StartApp;
+import com.lansator.queopAppSence.services.WebSocketService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +68,14 @@ public class WebSocketTest {
 		assertTrue(encuesta instanceof Encuesta);
 		assertEquals(103, sesion.getEncuestaActual().getIdEncuesta());
 		assertEquals(Map.of("origen", "push"), Constantes.MAP_RA);
+
+		// A push that reaches the socket after its permanent disconnect (log-out) opens nothing.
+		WebSocketService socket = sesion.getWebSocketService();
+		socket.disconnectPermanently();
+		while (shadowOf(sesion).getNextStartedActivity() != null);
+		socket.onMessage("{\"action\":\"start_survey\",\"data\":{\"linkEpa\":\"" + enlace + "\",\"codSucursal\":\"10\"}}");
+		Thread.sleep(500);
+		Anfitrion.esperar(() -> true, 10);
+		assertNull(shadowOf(sesion).getNextStartedActivity());
 	}
 }

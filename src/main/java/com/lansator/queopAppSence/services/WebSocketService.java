@@ -39,7 +39,7 @@ public class WebSocketService extends WebSocketClient {
 
     private ScheduledExecutorService executor;
     private ScheduledFuture<?> heartbeatFuture;
-    private boolean shouldReconnect = true;
+    private volatile boolean shouldReconnect = true;
     private int reconnectAttempts = 0;
     /**
      * Volatile because the socket thread, the executor thread and outside callers all read and
@@ -250,6 +250,11 @@ public class WebSocketService extends WebSocketClient {
             String message = data.optString("mensaje", "N/A");
             String fecha = data.optString("fecha", "N/A");
 
+            // Once disconnectPermanently() has run, no survey is launched.
+            if (!shouldReconnect) {
+                return;
+            }
+
             // Recrear el executor si fue cerrado
             if (executor == null || executor.isShutdown() || executor.isTerminated()) {
                 Log.w(TAG, "Executor cerrado en handleSurvey, recreando...");
@@ -315,9 +320,11 @@ public class WebSocketService extends WebSocketClient {
             wifiLock.release();
         }
 
-        if (heartbeatFuture != null && !heartbeatFuture.isCancelled()) {
+        // Read once: disconnectPermanently() on another thread may null the field meanwhile.
+        ScheduledFuture<?> latido = heartbeatFuture;
+        if (latido != null && !latido.isCancelled()) {
             // cancel(true) interrupts a heartbeat send that is already running.
-            heartbeatFuture.cancel(true);
+            latido.cancel(true);
             heartbeatFuture = null;
         }
 
@@ -354,8 +361,10 @@ public class WebSocketService extends WebSocketClient {
         // reconnect.
         shouldReconnect = false;
         close();
-        if (heartbeatFuture != null && !heartbeatFuture.isCancelled()) {
-            heartbeatFuture.cancel(true);
+        // Read once: the onClose that close() brings on the socket thread may null the field.
+        ScheduledFuture<?> latido = heartbeatFuture;
+        if (latido != null && !latido.isCancelled()) {
+            latido.cancel(true);
             heartbeatFuture = null;
         }
 
