@@ -302,6 +302,7 @@ public class ResponderEncuestaTest {
 			if (tipo[5] == null) {
 				assertEquals(tipo[0] + "", alarmas, Anfitrion.servidor().getAlarmas().size());
 			} else {
+				Anfitrion.esperar(() -> Anfitrion.servidor().getAlarmas().size() > alarmas, 20000);
 				assertEquals(tipo[0] + "", (Double) tipo[5], Anfitrion.servidor().getAlarmas().get(alarmas).get("iqRespuesta").getAsDouble(), 0.01);
 			}
 		}
