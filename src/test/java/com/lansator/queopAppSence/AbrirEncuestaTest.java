@@ -2,6 +2,7 @@ package com.lansator.queopAppSence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +108,11 @@ public class AbrirEncuestaTest {
 		encuesta = abrirEnlace(enlace("demo101", "mesa=5"));
 		assertTrue(pantalla(encuesta), pantalla(encuesta).contains("Copia guardada"));
 		assertTrue(encuesta.getTitle().toString().contains("Sucursal Centro"));
+		// A survey never stored: StartApp says so and closes, with no survey to open.
+		Activity sinCopia = Anfitrion.abrir(enlace("demo102", "mesa=5"));
+		Anfitrion.esperar(sinCopia::isFinishing, 20000);
+		assertEquals("La encuesta no está disponible.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Back online with a changed configuration: downloaded again.
 		shadowOf(red).setActiveNetworkInfo(conectada);

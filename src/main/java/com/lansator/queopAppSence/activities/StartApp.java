@@ -183,8 +183,8 @@ public class StartApp extends Activity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// This runs even when result is null; with PostEjecucionEncuesta, that opens Encuesta
-			// with a null current survey.
+			// This runs even when result is null; PostEjecucionEncuesta then says that the survey is
+			// not available and closes.
 			posCarga.onPostGetEncuestaPos(result, isAuto);
 		}
 
@@ -559,6 +559,11 @@ public class StartApp extends Activity {
 
 		@Override
 		public void onPostGetEncuestaPos(EncuestaDTO result, boolean isAuto) {
+			if (result == null) {
+				Toast.makeText(StartApp.this, R.string.encuestaNoDisponible, Toast.LENGTH_SHORT).show();
+				StartApp.this.finish();
+				return;
+			}
 			StartApp.this.cargaEncuesta(result, isAuto);
 		}
 
