@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +73,12 @@ public class AbrirEncuestaTest {
 		Anfitrion.servidor();
 		credencialesGuardadas("demo", "demo123");
 
-		Activity encuesta = abrirEnlace(enlace("demo101", "mesa=4|garzon=Ana"));
+		Activity inicio = Anfitrion.abrir(enlace("demo101", "mesa=4|garzon=Ana"));
+		PowerManager.WakeLock pantallaEncendida = ShadowPowerManager.getLatestWakeLock();
+		Activity encuesta = Anfitrion.siguiente(20000);
+		// StartApp, finished and destroyed, lets go of the screen.
+		Anfitrion.controlador(inicio).pause().stop().destroy();
+		assertFalse(pantallaEncendida.isHeld());
 
 		assertEquals(Map.of("mesa", "4", "garzon", "Ana"), Constantes.MAP_RA);
 		assertTrue(Constantes.MAP_RA_FULL);

@@ -382,7 +382,7 @@ public class StartApp extends Activity {
 						(PowerManager.FULL_WAKE_LOCK
 								| PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP),
 						Constantes.etiquetaWakeUp);
-		// Not reference counted, so the single release in startActualizacion frees the lock no
+		// Not reference counted, so one release (startActualizacion, onDestroy) frees the lock no
 		// matter how many times it was acquired.
 		wakelock.setReferenceCounted(false);
 		wakelock.acquire();
@@ -641,6 +641,12 @@ public class StartApp extends Activity {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wakelock.release();
 	}
 
 
