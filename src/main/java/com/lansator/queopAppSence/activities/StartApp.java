@@ -256,10 +256,8 @@ public class StartApp extends Activity {
 		}
 
 		try {
-			String command = "dpm set-device-owner com.lansator.queopAppSence.activities/.StartApp";
-
-			new ProcessBuilder(new String[] { command })
-					.start();
+			new ProcessBuilder(new String[] { "dpm", "set-device-owner",
+					"com.lansator.queopAppSence/.receivers.AdminReceiver" }).start();
 
 		} catch (Exception e) {
 			e.printStackTrace();
