@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -690,7 +691,9 @@ public class StartApp extends Activity {
 		// bar is collapsed right away.
 		if (!hasFocus) {
 
-			new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+			// From Android 12 on, an app targeting 31 or higher may not send this broadcast.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+				sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			new BlockStatusBar(this, false).collapseNow();
 		}
 
