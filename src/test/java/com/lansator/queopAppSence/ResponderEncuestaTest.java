@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -392,6 +393,9 @@ public class ResponderEncuestaTest {
 		assertTrue(pantalla(), pantalla().startsWith("Déjenos sus datos de contacto"));
 
 		escribir(fila(2), "ana", "correo");
+		// Enter (focus down) in the name half of the email goes on to its domain half.
+		List<EditText> correo = campos(fila(2), new ArrayList<EditText>());
+		assertSame(correo.get(1), correo.get(0).focusSearch(View.FOCUS_DOWN));
 		escribir(fila(3), "12.345.678-4");
 		tocar(R.id.btnGuardarCampoAbierto);
 		assertEquals("El campo \"Email\" no tiene un formato válido.", mensaje(dialogo()));

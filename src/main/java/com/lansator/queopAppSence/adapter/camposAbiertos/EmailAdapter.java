@@ -79,6 +79,7 @@ public class EmailAdapter implements CamposAbiertosLayoutInterface {
 
         //Txt Email2
         email2  = new EditText(this.context);
+        email2.setId(2);
         email2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         email2.setLayoutParams(params5);
         email2.setHint("");
