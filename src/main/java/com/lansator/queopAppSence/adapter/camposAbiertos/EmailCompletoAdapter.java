@@ -48,7 +48,7 @@ public class EmailCompletoAdapter implements CamposAbiertosLayoutInterface {
         textoTxt = new EditText(this.context);
         textoTxt.setTypeface(myFont);
         // The email variation asks for an address-oriented keyboard.
-        textoTxt.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        textoTxt.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Fixed width from BasicoCampoAbiertoWidth instead of stretching to the row.
         TableRow.LayoutParams params = new TableRow.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.BasicoCampoAbiertoWidth ),LinearLayout.LayoutParams.WRAP_CONTENT);
         int  	 margenExterno 		= context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario); // Pasamos el valor al formato pixeles
