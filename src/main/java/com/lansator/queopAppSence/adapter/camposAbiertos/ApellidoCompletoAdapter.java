@@ -28,7 +28,7 @@ public class ApellidoCompletoAdapter implements CamposAbiertosLayoutInterface {
 
     private Context context;
     private PreguntaAbiertaDTO campo;
-    private int cantidadDeFocos=2;
+    private int cantidadDeFocos=1;
 
 
     public ApellidoCompletoAdapter(Context context, PreguntaAbiertaDTO campo, TextWatcher datosIngresadosChecker){

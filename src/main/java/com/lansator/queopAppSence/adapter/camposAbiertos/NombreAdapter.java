@@ -32,7 +32,7 @@ public class NombreAdapter implements CamposAbiertosLayoutInterface {
 	/**
 	 * Reported to the caller through getCountUsedFocus. Nothing here changes it.
 	 */
-	private int cantidadDeFocos=2;
+	private int cantidadDeFocos=1;
 	
 	public NombreAdapter(final Context context,PreguntaAbiertaDTO campo, TextWatcher textWatcher) {
 		this.context = context;

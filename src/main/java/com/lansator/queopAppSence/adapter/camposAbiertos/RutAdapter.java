@@ -31,7 +31,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 	/**
 	 * Static: shared by all instances and never changed in the shown code.
 	 */
-	private static int cantidadDeFocos=2;
+	private static int cantidadDeFocos=1;
 	private PreguntaAbiertaDTO pregunta;
 	private Context context;
 	private LinearLayout container;
