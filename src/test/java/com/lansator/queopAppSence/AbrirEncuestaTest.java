@@ -2,6 +2,7 @@ package com.lansator.queopAppSence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,7 +73,12 @@ public class AbrirEncuestaTest {
 		Anfitrion.servidor();
 		credencialesGuardadas("demo", "demo123");
 
-		Activity encuesta = abrirEnlace(enlace("demo101", "mesa=4|garzon=Ana"));
+		Activity inicio = Anfitrion.abrir(enlace("demo101", "mesa=4|garzon=Ana"));
+		PowerManager.WakeLock pantallaEncendida = ShadowPowerManager.getLatestWakeLock();
+		Activity encuesta = Anfitrion.siguiente(20000);
+		// StartApp, finished and destroyed, lets go of the screen.
+		Anfitrion.controlador(inicio).pause().stop().destroy();
+		assertFalse(pantallaEncendida.isHeld());
 
 		assertEquals(Map.of("mesa", "4", "garzon", "Ana"), Constantes.MAP_RA);
 		assertTrue(Constantes.MAP_RA_FULL);
@@ -106,6 +115,11 @@ public class AbrirEncuestaTest {
 		encuesta = abrirEnlace(enlace("demo101", "mesa=5"));
 		assertTrue(pantalla(encuesta), pantalla(encuesta).contains("Copia guardada"));
 		assertTrue(encuesta.getTitle().toString().contains("Sucursal Centro"));
+		// A survey never stored: StartApp says so and closes, with no survey to open.
+		Activity sinCopia = Anfitrion.abrir(enlace("demo102", "mesa=5"));
+		Anfitrion.esperar(sinCopia::isFinishing, 20000);
+		assertEquals("La encuesta no está disponible.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Back online with a changed configuration: downloaded again.
 		shadowOf(red).setActiveNetworkInfo(conectada);

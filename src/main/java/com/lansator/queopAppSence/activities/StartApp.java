@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -183,8 +184,8 @@ public class StartApp extends Activity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// This runs even when result is null; with PostEjecucionEncuesta, that opens Encuesta
-			// with a null current survey.
+			// This runs even when result is null; PostEjecucionEncuesta then says that the survey is
+			// not available and closes.
 			posCarga.onPostGetEncuestaPos(result, isAuto);
 		}
 
@@ -256,10 +257,8 @@ public class StartApp extends Activity {
 		}
 
 		try {
-			String command = "dpm set-device-owner com.lansator.queopAppSence.activities/.StartApp";
-
-			new ProcessBuilder(new String[] { command })
-					.start();
+			new ProcessBuilder(new String[] { "dpm", "set-device-owner",
+					"com.lansator.queopAppSence/.receivers.AdminReceiver" }).start();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,7 +381,7 @@ public class StartApp extends Activity {
 						(PowerManager.FULL_WAKE_LOCK
 								| PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP),
 						Constantes.etiquetaWakeUp);
-		// Not reference counted, so the single release in startActualizacion frees the lock no
+		// Not reference counted, so one release (startActualizacion, onDestroy) frees the lock no
 		// matter how many times it was acquired.
 		wakelock.setReferenceCounted(false);
 		wakelock.acquire();
@@ -559,6 +558,11 @@ public class StartApp extends Activity {
 
 		@Override
 		public void onPostGetEncuestaPos(EncuestaDTO result, boolean isAuto) {
+			if (result == null) {
+				Toast.makeText(StartApp.this, R.string.encuestaNoDisponible, Toast.LENGTH_SHORT).show();
+				StartApp.this.finish();
+				return;
+			}
 			StartApp.this.cargaEncuesta(result, isAuto);
 		}
 
@@ -638,6 +642,12 @@ public class StartApp extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wakelock.release();
+	}
+
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -681,7 +691,9 @@ public class StartApp extends Activity {
 		// bar is collapsed right away.
 		if (!hasFocus) {
 
-			new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+			// From Android 12 on, an app targeting 31 or higher may not send this broadcast.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+				sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			new BlockStatusBar(this, false).collapseNow();
 		}
 
