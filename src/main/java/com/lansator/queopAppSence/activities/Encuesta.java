@@ -171,14 +171,9 @@ import java.io.ByteArrayOutputStream;
  * Each screen has one adapter in listaVistas, and the list order is the order in which the survey
  * steps through them. Listeners such as OcultarImgBienvenidaClickListener pass an index into this
  * list to avanzar.
- */
-/**
- * Full-screen survey activity. Screen wake-up, animations and timers all run through the shared
- * handler on the main thread.
- */
-/**
- * Survey screen. The nested listeners share this activity's state: each records its piece of the
- * answer into respuestaActual, restarts the abandonment timer, then moves with avanzar(n).
+ * The nested listeners share this activity's state: each records its piece of the answer into
+ * respuestaActual and restarts the abandonment timer before it moves. The activity runs full
+ * screen, and its wake-up and timer runnables run on the main thread.
  */
 @SuppressWarnings("deprecation")
 public class Encuesta extends Activity {
@@ -206,8 +201,6 @@ public class Encuesta extends Activity {
      * Upper scores of the NPS groups, set from getTipoNps in onPostGetEncuesta: 6/8/10 for types 0
      * and 1, and 4/5/7 for type 2. Any other type keeps the values of the previous load, which are
      * 0 before the first one.
-     */
-    /**
      * NPS bands: a score up to NPS_DETRACTOR is detractor, up to NPS_NEUTRO is neutral, anything
      * above is promoter. With 6 and 8, a 7 is neutral and a 9 is promoter. NPS_DETRACTOR must stay
      * below NPS_NEUTRO or the neutral band is empty.
@@ -215,11 +208,9 @@ public class Encuesta extends Activity {
 	  public int NPS_DETRACTOR;
 	  public int NPS_NEUTRO;
 	  public int NPS_PROMOTOR;
-    /**
-     * Screen-saver delays in milliseconds: 2 minutes of inactivity, or 1 minute after abandoning.
-     */
 	  /**
 	   * Milliseconds: 120000 is two minutes of inactivity. The next line, 60000, is one minute.
+	   * Both are screen-saver delays; the second one runs after the survey is abandoned.
 	   */
 	  private int timeOutInactividad=120000;
 	  private int timeOutAbandono=60000;
@@ -276,10 +267,6 @@ public class Encuesta extends Activity {
 	  private Button btnLimpiaFirma;
 	  private Button botonSiguietenCA;
 
-    /**
-     * Created while the activity is being built, so it posts to the main thread and every Runnable
-     * below may touch views.
-     */
 	  /**
 	   * Created with the activity on the main thread, so runnables posted here run on the UI
 	   * thread.
@@ -287,11 +274,7 @@ public class Encuesta extends Activity {
 	  private Handler handler=new Handler();
     /**
      * Single instances, so handler.removeCallbacks can find and cancel the runnable that was
-     * posted earlier.
-     */
-    /**
-     * A single shared instance, so handler.removeCallbacks can find and cancel the pending restart
-     * before it is posted again.
+     * posted earlier, such as a pending restart before it is posted again.
      */
 	  private ReiniciaEncuestaRunnable reiniciaEncuestaRunnable=new ReiniciaEncuestaRunnable();
 	  private EncenderPantallaRunnable encenderPantallaRunnable= new EncenderPantallaRunnable();
@@ -339,13 +322,7 @@ public class Encuesta extends Activity {
 	  private boolean isCargoImagen=false;
     /**
      * -1 means no NPS score has been chosen. It is reset at the start of every load and again
-     * before the NPS screens are built.
-     */
-	/**
-	 * -1 means no NPS score is selected.
-	 */
-    /**
-     * -1 means no score chosen yet; ResponderNPSClickListener relies on this for the mandatory
+     * before the NPS screens are built. ResponderNPSClickListener relies on it for the mandatory
      * check.
      */
 	  private int valorNps=-1;
