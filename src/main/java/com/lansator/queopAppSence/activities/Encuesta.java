@@ -681,7 +681,7 @@ public class Encuesta extends Activity {
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState2) {
+	public void onCreate(Bundle savedInstanceState) {
 
 		// The launching Intent must carry extras, since "isStartApp" and "contieneError" are read
 		// from them.
@@ -719,7 +719,7 @@ public class Encuesta extends Activity {
 			hideSystemUI();
 		}
 
-		super.onCreate(savedInstanceState2);
+		super.onCreate(savedInstanceState);
 
 		sesion = (Session) getApplication();
 
