@@ -454,7 +454,7 @@ public class Encuesta extends Activity {
 	    // clone() copies only the array, so later changes to the caller's array don't show here,
 	    // but the elements are still shared. getRedirect clones each element before handing it
 	    // out. A null argument throws NullPointerException.
-	    listaRedireccion = (RedirectFSRDTO[]) fsrdtos.clone();
+	    listaRedireccion = fsrdtos.clone();
 	  }
 
 	  // Devuelve una copia de la ultima redireccion asociada al boton
