@@ -2055,7 +2055,7 @@ public class Encuesta extends Activity {
                             posLogo2 = posLogo + 1;
                         }
                         if (rest == posLogo || rest == posLogo2)
-                            ((LinearLayout) encuestaFrameLayout.findViewById(R.id.linearLogo)).setVisibility(View.GONE);
+                            encuestaFrameLayout.findViewById(R.id.linearLogo).setVisibility(View.GONE);
                     }
                 }
 
