@@ -1168,7 +1168,7 @@ public class Encuesta extends Activity {
 			alert.show();
 			CerrarDialogo cerrarDialogo = new CerrarDialogo(alert);
 			// The info dialog closes itself after 5 seconds if OK is not pressed.
-			handler.postDelayed(cerrarDialogo, 5000);
+			handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
 			break;
 		case R.id.reiniciarTablet:
 			accionReinicioTablet();
@@ -1296,7 +1296,7 @@ public class Encuesta extends Activity {
 				dialog.show();
 				CerrarDialogo cerrarDialogo = new CerrarDialogo(dialog);
 				// The info dialog closes on its own after 5000 ms.
-				handler.postDelayed(cerrarDialogo, 5000);
+				handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
 				break;
 			case 3:
 				FragmentManager fragmentManager= getFragmentManager();
@@ -1393,7 +1393,7 @@ public class Encuesta extends Activity {
 				try{
 					dialogPass.show();
 					CerrarDialogo cerrarDialogoTmp = new CerrarDialogo(dialogPass);
-					handler.postDelayed(cerrarDialogoTmp, 12000);
+					handler.postDelayed(cerrarDialogoTmp, timeOutCerrarContra);
 				}catch(Exception e){}
 				
 				break;
@@ -1719,7 +1719,7 @@ public class Encuesta extends Activity {
 				dialog.show();
 				CerrarDialogo cerrarDialogo = new CerrarDialogo(dialog);
 				// The unlock dialog closes itself after 12000 ms.
-				handler.postDelayed(cerrarDialogo, 12000);
+				handler.postDelayed(cerrarDialogo, timeOutCerrarContra);
 			}catch(Exception e){}
 		}					
 	}
