@@ -2318,7 +2318,7 @@ public class Encuesta extends Activity {
                 // Removing first keeps a single pending copy, so repeated calls do not start
                 // parallel 5000 ms loops.
                 handler.removeCallbacks(encenderPantallaRunnable);
-                handler.postDelayed(encenderPantallaRunnable, (5000));
+                handler.postDelayed(encenderPantallaRunnable, timeoutAutoencendido);
             }
         }
     }
