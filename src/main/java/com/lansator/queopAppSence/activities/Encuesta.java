@@ -2132,10 +2132,10 @@ public class Encuesta extends Activity {
             // built-in default. The detractor check comes before neutral so the stricter threshold
             // wins.
             if (encuestaActual.getDespedidaReclamo() != null && encuestaActual.getDespedidaReclamo().length() > 0 &&
-                    respuestaActual.getTipoComentario() == 3 && respuestaActual.getComentario().length() > 0) {
+                    respuestaActual.getTipoComentario() == Constantes.opcionReclamo && respuestaActual.getComentario().length() > 0) {
                 despedida = encuestaActual.getDespedidaReclamo();
             } else if (encuestaActual.getDespedidaSugerencia() != null && encuestaActual.getDespedidaSugerencia().length() > 0 &&
-                    respuestaActual.getTipoComentario() == 2 && respuestaActual.getComentario().length() > 0) {
+                    respuestaActual.getTipoComentario() == Constantes.opcionSugerencia && respuestaActual.getComentario().length() > 0) {
                 despedida = encuestaActual.getDespedidaSugerencia();
             } else if (encuestaActual.getDespedidaNegativo() != null && encuestaActual.getDespedidaNegativo().length() > 0 && respuestaActual.getRespuestaNps() != null &&
                     (respuestaActual.getRespuestaNps().getValor() <= NPS_DETRACTOR && respuestaActual.getRespuestaNps().getComentario().length() > 0)) {
