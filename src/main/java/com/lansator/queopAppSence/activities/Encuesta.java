@@ -2415,9 +2415,9 @@ public class Encuesta extends Activity {
                 // 5 in, and sqrt(64+25) = 9.43, which rounds to 9.
                 float scaleFactor = metrics.densityDpi;
 
-                float widthDpi = widthPixels / scaleFactor;
-                float heightDpi = heightPixels / scaleFactor;
-                double screenDiagonal = Math.sqrt((widthDpi * widthDpi) + (heightDpi * heightDpi));
+                float widthInches = widthPixels / scaleFactor;
+                float heightInches = heightPixels / scaleFactor;
+                double screenDiagonal = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
 
                 screenDiagonal = Math.round(screenDiagonal);
 
