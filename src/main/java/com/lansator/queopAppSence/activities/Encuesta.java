@@ -2233,14 +2233,14 @@ public class Encuesta extends Activity {
             ImageView imgBackgroundBienvenida = (ImageView)findViewById(R.id.imgBackgroundBienvenida);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int bp = dm.widthPixels;
-            int canp = dm.heightPixels;
+            int anchoPx = dm.widthPixels;
+            int altoPx = dm.heightPixels;
 
             float x, y;
             // Diagonal in inches, rounded. For example, 1280x800 at 213 dpi gives about 6.01 by
             // 3.76 inches, so the file is "<idEncuesta>_7.png" in the app files directory.
-            x = bp / (float)dm.densityDpi;
-            y = canp / (float)dm.densityDpi;
+            x = anchoPx / (float)dm.densityDpi;
+            y = altoPx / (float)dm.densityDpi;
             double screenInches =  Math.round(Math.sqrt(x * x + y * y));
 
             String imagePath = encuestaActual.getIdEncuesta()+"_"+(int)screenInches+".png";
