@@ -1939,8 +1939,7 @@ public class Encuesta extends Activity {
                 if ("".equals(Constantes.medio))
                     Constantes.medio = Medio.getMedio(getApplicationContext());
                 respuestaActual.setMedio(Constantes.medio);
-                Calendar cTemp = Calendar.getInstance();
-                respuestaActual.setFechaRespuesta(cTemp);
+                respuestaActual.setFechaRespuesta(Calendar.getInstance());
                 respuestaActual.setIdInstancia(sesion.getUsuario().getIdInstancia());
                 // Location is always sent as 0.0, 0.0.
                 respuestaActual.setLatitud(0.0);
