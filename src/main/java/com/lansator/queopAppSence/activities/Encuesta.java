@@ -2667,7 +2667,6 @@ public class Encuesta extends Activity {
      * runs and true afterwards, even on failure.
      */
     private String downloadImage(String strUrl, String nombre) {
-        String status = null;
         Log.i("imgLayout", strUrl);
         isCargoImagen = false;
         HttpURLConnection conn = null;
@@ -2736,8 +2735,7 @@ public class Encuesta extends Activity {
                 conn.disconnect();
         }
         isCargoImagen = true;
-        status = nombre;
-        return status;
+        return nombre;
     }
 
     /**
