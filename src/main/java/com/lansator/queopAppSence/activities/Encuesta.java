@@ -1428,10 +1428,10 @@ public class Encuesta extends Activity {
 		// Any exception here is only logged, not rethrown.
 		try{
 			long now = SystemClock.uptimeMillis();
-			KeyEvent downRight = new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
+			KeyEvent homeDown = new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_HOME, 0, 0, 0, 0, 0);
 			// The touch up is injected 3000 ms after the down, at the same point.
-			KeyEvent downLeft = new KeyEvent(now + 3000, now + 3000,
+			KeyEvent homeUp = new KeyEvent(now + 3000, now + 3000,
 					KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, 0, 0, 0, 0, 0);
 			EventInput eventInput = new EventInput();
 			eventInput.injectMotionEvent(InputDevice.SOURCE_TOUCHSCREEN,
