@@ -3024,7 +3024,7 @@ public class Encuesta extends Activity {
         Bitmap bMap;
         // A logo that does not decode as an image gives null. A 1x1 white bitmap takes its place,
         // so the resize and the ImageView always receive a bitmap.
-        byte bImg[] = Base64.decode(encuesta.getLogo(), 0);
+        byte bImg[] = Base64.decode(encuesta.getLogo(), Base64.DEFAULT);
         bMap = BitmapFactory.decodeByteArray(bImg,0,bImg.length);
         if(bMap==null){
             bMap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
