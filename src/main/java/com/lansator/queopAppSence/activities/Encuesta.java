@@ -5224,7 +5224,7 @@ public class Encuesta extends Activity {
 
                     // The name of the item with id type 2 is kept for the direct-suggestion text.
                     // For idioma other than 0, nombreDespedida stays "".
-                    if(item.getIdTipo() == 2)
+                    if(item.getIdTipo() == Constantes.opcionSugerencia)
                         nombreDespedida = nombre;
 
                     imageButton.setOnClickListener(new ElegirComentarioClickListener(item.getCategoria(), item.getIdTipo(), nombre,txt,this));
