@@ -3556,16 +3556,16 @@ public class Encuesta extends Activity {
                     adapter = new PreguntaEncuesta2CarasSiNoAdapter(pregunta,imageView, this);
 
                     final Button btnSi = (Button) pregunta.findViewById(R.id.caritaAlegre);
-                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaNormal);
-                    final Button btnNos = (Button) pregunta.findViewById(R.id.caritaTriste);
+                    Button btnNormal = (Button) pregunta.findViewById(R.id.caritaNormal);
+                    final Button btnNo = (Button) pregunta.findViewById(R.id.caritaTriste);
 
                     btnSi.setBackgroundResource(R.drawable.btn_si);
-                    btnNo.setBackgroundResource(R.drawable.blanco);
-                    btnNos.setBackgroundResource(R.drawable.btn_no);
+                    btnNormal.setBackgroundResource(R.drawable.blanco);
+                    btnNo.setBackgroundResource(R.drawable.btn_no);
 
                     btnSi.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionAlegre, adapter,R.drawable.btn_si_sel));
 
-                    btnNos.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_no_sel));
+                    btnNo.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_no_sel));
 
                     Button btnNoAplica = (Button)pregunta.findViewById(R.id.btnNoAplica);
                     // getNoAplica 1 shows an extra button that records -1 without a selected
@@ -3600,16 +3600,16 @@ public class Encuesta extends Activity {
                     adapter = new PreguntaEncuesta2CarasSiNoVbgAdapter(pregunta,imageView, this);
 
                     Button btnSi = (Button) pregunta.findViewById(R.id.caritaAlegre);
-                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaNormal);
-                    Button btnNos = (Button) pregunta.findViewById(R.id.caritaTriste);
+                    Button btnNormal = (Button) pregunta.findViewById(R.id.caritaNormal);
+                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaTriste);
 
                     btnSi.setBackgroundResource(R.drawable.btn_bg_si);
-                    btnNo.setBackgroundResource(R.drawable.blanco);
-                    btnNos.setBackgroundResource(R.drawable.btn_bg_no);
+                    btnNormal.setBackgroundResource(R.drawable.blanco);
+                    btnNo.setBackgroundResource(R.drawable.btn_bg_no);
 
                     btnSi.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionAlegre, adapter,R.drawable.btn_bg_si_sel));
 
-                    btnNos.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_bg_no_sel));
+                    btnNo.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_bg_no_sel));
 
                     Button btnNoAplica = (Button)pregunta.findViewById(R.id.btnNoAplica);
                     if(pregunta2.getNoAplica() == 1){
