@@ -3525,12 +3525,12 @@ public class Encuesta extends Activity {
                 heightPixels = metrics.heightPixels;
                 pregunta.setOnClickListener(new OnClickListenerHideKeyBoard());
 
-                TextView pregun = (TextView) pregunta.findViewById(R.id.txtPreguntaEncuesta);
+                TextView txtPregunta = (TextView) pregunta.findViewById(R.id.txtPreguntaEncuesta);
                 // Screens under 600 px high get 30sp question text.
                 if(heightPixels<600){
-                    pregun.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
+                    txtPregunta.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
                 }
-                pregun.setText(Html.fromHtml(pregunta2.getPregunta()));
+                txtPregunta.setText(Html.fromHtml(pregunta2.getPregunta()));
                 ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
