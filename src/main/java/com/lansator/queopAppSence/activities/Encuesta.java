@@ -4805,19 +4805,19 @@ public class Encuesta extends Activity {
                 } else if (encuesta.getTipoNps() == 2) {
 
                     int layoutEncuesta = R.layout.nps_layout_1a7_es;
-                    int layoutPregunta = R.layout.form_nps_layout_es;
+                    int layoutEncuestaForm = R.layout.form_nps_layout_es;
 
                     if (encuesta.getIdioma() == 1) {
                         layoutEncuesta = R.layout.nps_layout_1a7_eng;
-                        layoutPregunta = R.layout.form_nps_layout_eng;
+                        layoutEncuestaForm = R.layout.form_nps_layout_eng;
 
                     } else if (encuesta.getIdioma() == 2 || encuesta.getIdioma() == 4) {
                         layoutEncuesta = R.layout.nps_layout_1a7_pt;
-                        layoutPregunta = R.layout.form_nps_layout_pt;
+                        layoutEncuestaForm = R.layout.form_nps_layout_pt;
                     }
 
                     preguntaNPS1 = (LinearLayout) inflater.inflate(layoutEncuesta, null, false);
-                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutPregunta, null, false);
+                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuestaForm, null, false);
 
                     if(moduloOrdenComponentesActivo)
                     {
@@ -4976,18 +4976,18 @@ public class Encuesta extends Activity {
                     }
                 } else if (encuesta.getTipoNps() == 0) {
 
-                    int layoutEncuesta = R.layout.form_nps_layout_es;
+                    int layoutEncuestaForm = R.layout.form_nps_layout_es;
 
                     if (encuesta.getIdioma() == 1) {
-                        layoutEncuesta = R.layout.form_nps_layout_eng;
+                        layoutEncuestaForm = R.layout.form_nps_layout_eng;
                     } else if (encuesta.getIdioma() == 2 || encuesta.getIdioma() == 4) {
-                        layoutEncuesta = R.layout.form_nps_layout_pt;
+                        layoutEncuestaForm = R.layout.form_nps_layout_pt;
                     }
 
                     // Type 0 uses one face layout for every language. Only the comment form varies
                     // by language.
                     preguntaNPS1 = (LinearLayout) inflater.inflate(R.layout.cara_nps_layout, null, false);
-                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuesta, null, false);
+                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuestaForm, null, false);
 
                     if(moduloOrdenComponentesActivo)
                     {
