@@ -5438,57 +5438,57 @@ public class Encuesta extends Activity {
             TableLayout tabla =(TableLayout)resource.findViewById(R.id.camposAbiertosLayout);
             tabla.setOnClickListener(new OnClickListenerHideKeyBoard());
 
-            final Button siguiente2 = (Button)resource.findViewById(R.id.btnOmitirCampoAbierto);
+            final Button btnOmitirCampoAbierto = (Button)resource.findViewById(R.id.btnOmitirCampoAbierto);
 
-            final Button siguiente4 = (Button)resource.findViewById(R.id.btnGuardarCampoAbierto);
+            final Button btnGuardarCampoAbierto = (Button)resource.findViewById(R.id.btnGuardarCampoAbierto);
 
             if(encuesta.getTipoIconos() == 1)
             {
                 if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaLaFete){
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_lafete_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_lafete_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_lafete_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_lafete_es);
                 }
                 else if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaCassis)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_cassis_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_cassis_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_cassis_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_cassis_es);
                 }
                 else if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaConsalud)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_consalud_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_consalud_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_consalud_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_consalud_es);
                 }
                 else
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_es);
 
                     if(encuesta.getIdioma() == 1)
                     {
-                        siguiente2.setBackgroundResource(R.drawable.btn_omitir_eng);
-                        siguiente4.setBackgroundResource(R.drawable.btn_enviar_eng);
+                        btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_eng);
+                        btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_eng);
                     }
                     else if(encuesta.getIdioma() == 2|| encuesta.getIdioma() == 4)
                     {
-                        siguiente2.setBackgroundResource(R.drawable.btn_omitir_pt);
-                        siguiente4.setBackgroundResource(R.drawable.btn_enviar_pt);
+                        btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_pt);
+                        btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_pt);
                     }
                 }
             }
             else if (encuesta.getTipoIconos() == 2)
             {
-                siguiente2.setBackgroundResource(R.drawable.btn_omitir_es_v2);
-                siguiente4.setBackgroundResource(R.drawable.btn_enviar_es_v2);
+                btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_es_v2);
+                btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_es_v2);
 
                 if(encuesta.getIdioma() == 1)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_eng);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_eng);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_eng);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_eng);
                 }
                 else if(encuesta.getIdioma() == 2|| encuesta.getIdioma() == 4)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_pt);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_pt);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_pt);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_pt);
                 }
             }
 
@@ -5592,10 +5592,10 @@ public class Encuesta extends Activity {
                 // Both listeners get the same list object, not copies. It can also hold the
                 // welcome screen's initial fields.
                 ArrayList<CamposAbiertosLayoutInterface> campoAbiertos_ = camposAbiertos;
-                siguiente4.setOnClickListener(new GuardarCamposAbiertosClickListener(campoAbiertos_, this));
+                btnGuardarCampoAbierto.setOnClickListener(new GuardarCamposAbiertosClickListener(campoAbiertos_, this));
 
                 ArrayList<CamposAbiertosLayoutInterface> campoAbiertos2 = camposAbiertos;
-                siguiente2.setOnClickListener(new AvanzaDatosContactoClickListener(1, campoAbiertos2, this));
+                btnOmitirCampoAbierto.setOnClickListener(new AvanzaDatosContactoClickListener(1, campoAbiertos2, this));
 
                 botonSiguietenCA = (Button) resource.findViewById(R.id.btnSiguienteCampoAbierto);
                 botonSiguietenCA.setOnClickListener(new OnClickChangeFocusListener());
