@@ -5591,11 +5591,9 @@ public class Encuesta extends Activity {
 
                 // Both listeners get the same list object, not copies. It can also hold the
                 // welcome screen's initial fields.
-                ArrayList<CamposAbiertosLayoutInterface> campoAbiertos_ = camposAbiertos;
-                btnGuardarCampoAbierto.setOnClickListener(new GuardarCamposAbiertosClickListener(campoAbiertos_, this));
+                btnGuardarCampoAbierto.setOnClickListener(new GuardarCamposAbiertosClickListener(camposAbiertos, this));
 
-                ArrayList<CamposAbiertosLayoutInterface> campoAbiertos2 = camposAbiertos;
-                btnOmitirCampoAbierto.setOnClickListener(new AvanzaDatosContactoClickListener(1, campoAbiertos2, this));
+                btnOmitirCampoAbierto.setOnClickListener(new AvanzaDatosContactoClickListener(1, camposAbiertos, this));
 
                 botonSiguietenCA = (Button) resource.findViewById(R.id.btnSiguienteCampoAbierto);
                 botonSiguietenCA.setOnClickListener(new OnClickChangeFocusListener());
