@@ -5187,8 +5187,8 @@ public class Encuesta extends Activity {
                 felicitacion = (Button) despedidaComentariosLayout.findViewById(R.id.btnFelicitacion);
                 sugerencia = (Button) despedidaComentariosLayout.findViewById(R.id.btnSugerencia);
                 reclamo = (Button) despedidaComentariosLayout.findViewById(R.id.btnReclamo);
-                Button otro = (Button) despedidaComentariosLayout.findViewById(R.id.btnOmitirComentario);
-                otro.setOnClickListener(new AvanzarClickListener(2));
+                Button btnOmitirComentario = (Button) despedidaComentariosLayout.findViewById(R.id.btnOmitirComentario);
+                btnOmitirComentario.setOnClickListener(new AvanzarClickListener(2));
 
             }
 
