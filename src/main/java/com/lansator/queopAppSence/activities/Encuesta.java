@@ -3162,7 +3162,6 @@ public class Encuesta extends Activity {
                             // text, 2 numeric, 3 date and 4 a list.
                             switch (preguntaAbierta.getTipoPregunta()) {
                                 case 0:
-                                    // free field: the adapter depends on the html name
                                     if("email".equals(preguntaAbierta.getHtml())){
                                         campoAbierto = new EmailAdapter(this, preguntaAbierta, onPressKeyListener);
                                     }else if ("fecNac".equals(preguntaAbierta.getHtml()) || "fechadecumpleaos".equals(preguntaAbierta.getHtml()))
@@ -3411,7 +3410,6 @@ public class Encuesta extends Activity {
 
         }
 
-        // fixed questions take the first free positions
         for(int z = 0; z < encuesta.getPreguntasEncuesta().length; z++){
             if(encuesta.getPreguntasEncuesta()[z].isFija() && !listaPregunta.contains(encuesta.getPreguntasEncuesta()[z]))
             {
