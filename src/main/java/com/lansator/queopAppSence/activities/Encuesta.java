@@ -2998,7 +2998,7 @@ public class Encuesta extends Activity {
         Bitmap bMap;
         // A logo that does not decode as an image gives null. A 1x1 white bitmap takes its place,
         // so the resize and the ImageView always receive a bitmap.
-        byte bImg[] = Base64.decode(encuesta.getLogo(), 0);
+        byte bImg[] = Base64.decode(encuesta.getLogo(), Base64.DEFAULT);
         bMap = BitmapFactory.decodeByteArray(bImg,0,bImg.length);
         if(bMap==null){
             bMap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
@@ -3136,7 +3136,6 @@ public class Encuesta extends Activity {
                             // text, 2 numeric, 3 date and 4 a list.
                             switch (preguntaAbierta.getTipoPregunta()) {
                                 case 0:
-                                    // free field: the adapter depends on the html name
                                     if("email".equals(preguntaAbierta.getHtml())){
                                         campoAbierto = new EmailAdapter(this, preguntaAbierta, onPressKeyListener);
                                     }else if ("fecNac".equals(preguntaAbierta.getHtml()) || "fechadecumpleaos".equals(preguntaAbierta.getHtml()))
@@ -3385,7 +3384,6 @@ public class Encuesta extends Activity {
 
         }
 
-        // fixed questions take the first free positions
         for(int z = 0; z < encuesta.getPreguntasEncuesta().length; z++){
             if(encuesta.getPreguntasEncuesta()[z].isFija() && !listaPregunta.contains(encuesta.getPreguntasEncuesta()[z]))
             {
@@ -3499,12 +3497,12 @@ public class Encuesta extends Activity {
                 heightPixels = metrics.heightPixels;
                 pregunta.setOnClickListener(new OnClickListenerHideKeyBoard());
 
-                TextView pregun = (TextView) pregunta.findViewById(R.id.txtPreguntaEncuesta);
+                TextView txtPregunta = (TextView) pregunta.findViewById(R.id.txtPreguntaEncuesta);
                 // Screens under 600 px high get 30sp question text.
                 if(heightPixels<600){
-                    pregun.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
+                    txtPregunta.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
                 }
-                pregun.setText(Html.fromHtml(pregunta2.getPregunta()));
+                txtPregunta.setText(Html.fromHtml(pregunta2.getPregunta()));
                 ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -3530,16 +3528,16 @@ public class Encuesta extends Activity {
                     adapter = new PreguntaEncuesta2CarasSiNoAdapter(pregunta,imageView, this);
 
                     final Button btnSi = (Button) pregunta.findViewById(R.id.caritaAlegre);
-                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaNormal);
-                    final Button btnNos = (Button) pregunta.findViewById(R.id.caritaTriste);
+                    Button btnNormal = (Button) pregunta.findViewById(R.id.caritaNormal);
+                    final Button btnNo = (Button) pregunta.findViewById(R.id.caritaTriste);
 
                     btnSi.setBackgroundResource(R.drawable.btn_si);
-                    btnNo.setBackgroundResource(R.drawable.blanco);
-                    btnNos.setBackgroundResource(R.drawable.btn_no);
+                    btnNormal.setBackgroundResource(R.drawable.blanco);
+                    btnNo.setBackgroundResource(R.drawable.btn_no);
 
                     btnSi.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionAlegre, adapter,R.drawable.btn_si_sel));
 
-                    btnNos.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_no_sel));
+                    btnNo.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_no_sel));
 
                     Button btnNoAplica = (Button)pregunta.findViewById(R.id.btnNoAplica);
                     // getNoAplica 1 shows an extra button that records -1 without a selected
@@ -3574,16 +3572,16 @@ public class Encuesta extends Activity {
                     adapter = new PreguntaEncuesta2CarasSiNoVbgAdapter(pregunta,imageView, this);
 
                     Button btnSi = (Button) pregunta.findViewById(R.id.caritaAlegre);
-                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaNormal);
-                    Button btnNos = (Button) pregunta.findViewById(R.id.caritaTriste);
+                    Button btnNormal = (Button) pregunta.findViewById(R.id.caritaNormal);
+                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaTriste);
 
                     btnSi.setBackgroundResource(R.drawable.btn_bg_si);
-                    btnNo.setBackgroundResource(R.drawable.blanco);
-                    btnNos.setBackgroundResource(R.drawable.btn_bg_no);
+                    btnNormal.setBackgroundResource(R.drawable.blanco);
+                    btnNo.setBackgroundResource(R.drawable.btn_bg_no);
 
                     btnSi.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionAlegre, adapter,R.drawable.btn_bg_si_sel));
 
-                    btnNos.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_bg_no_sel));
+                    btnNo.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_bg_no_sel));
 
                     Button btnNoAplica = (Button)pregunta.findViewById(R.id.btnNoAplica);
                     if(pregunta2.getNoAplica() == 1){
@@ -4779,19 +4777,19 @@ public class Encuesta extends Activity {
                 } else if (encuesta.getTipoNps() == 2) {
 
                     int layoutEncuesta = R.layout.nps_layout_1a7_es;
-                    int layoutPregunta = R.layout.form_nps_layout_es;
+                    int layoutEncuestaForm = R.layout.form_nps_layout_es;
 
                     if (encuesta.getIdioma() == 1) {
                         layoutEncuesta = R.layout.nps_layout_1a7_eng;
-                        layoutPregunta = R.layout.form_nps_layout_eng;
+                        layoutEncuestaForm = R.layout.form_nps_layout_eng;
 
                     } else if (encuesta.getIdioma() == 2 || encuesta.getIdioma() == 4) {
                         layoutEncuesta = R.layout.nps_layout_1a7_pt;
-                        layoutPregunta = R.layout.form_nps_layout_pt;
+                        layoutEncuestaForm = R.layout.form_nps_layout_pt;
                     }
 
                     preguntaNPS1 = (LinearLayout) inflater.inflate(layoutEncuesta, null, false);
-                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutPregunta, null, false);
+                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuestaForm, null, false);
 
                     if(moduloOrdenComponentesActivo)
                     {
@@ -4950,18 +4948,18 @@ public class Encuesta extends Activity {
                     }
                 } else if (encuesta.getTipoNps() == 0) {
 
-                    int layoutEncuesta = R.layout.form_nps_layout_es;
+                    int layoutEncuestaForm = R.layout.form_nps_layout_es;
 
                     if (encuesta.getIdioma() == 1) {
-                        layoutEncuesta = R.layout.form_nps_layout_eng;
+                        layoutEncuestaForm = R.layout.form_nps_layout_eng;
                     } else if (encuesta.getIdioma() == 2 || encuesta.getIdioma() == 4) {
-                        layoutEncuesta = R.layout.form_nps_layout_pt;
+                        layoutEncuestaForm = R.layout.form_nps_layout_pt;
                     }
 
                     // Type 0 uses one face layout for every language. Only the comment form varies
                     // by language.
                     preguntaNPS1 = (LinearLayout) inflater.inflate(R.layout.cara_nps_layout, null, false);
-                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuesta, null, false);
+                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuestaForm, null, false);
 
                     if(moduloOrdenComponentesActivo)
                     {
@@ -5161,8 +5159,8 @@ public class Encuesta extends Activity {
                 felicitacion = (Button) despedidaComentariosLayout.findViewById(R.id.btnFelicitacion);
                 sugerencia = (Button) despedidaComentariosLayout.findViewById(R.id.btnSugerencia);
                 reclamo = (Button) despedidaComentariosLayout.findViewById(R.id.btnReclamo);
-                Button otro = (Button) despedidaComentariosLayout.findViewById(R.id.btnOmitirComentario);
-                otro.setOnClickListener(new AvanzarClickListener(2));
+                Button btnOmitirComentario = (Button) despedidaComentariosLayout.findViewById(R.id.btnOmitirComentario);
+                btnOmitirComentario.setOnClickListener(new AvanzarClickListener(2));
 
             }
 
@@ -5198,7 +5196,7 @@ public class Encuesta extends Activity {
 
                     // The name of the item with id type 2 is kept for the direct-suggestion text.
                     // For idioma other than 0, nombreDespedida stays "".
-                    if(item.getIdTipo() == 2)
+                    if(item.getIdTipo() == Constantes.opcionSugerencia)
                         nombreDespedida = nombre;
 
                     imageButton.setOnClickListener(new ElegirComentarioClickListener(item.getCategoria(), item.getIdTipo(), nombre,txt,this));
@@ -5412,57 +5410,57 @@ public class Encuesta extends Activity {
             TableLayout tabla =(TableLayout)resource.findViewById(R.id.camposAbiertosLayout);
             tabla.setOnClickListener(new OnClickListenerHideKeyBoard());
 
-            final Button siguiente2 = (Button)resource.findViewById(R.id.btnOmitirCampoAbierto);
+            final Button btnOmitirCampoAbierto = (Button)resource.findViewById(R.id.btnOmitirCampoAbierto);
 
-            final Button siguiente4 = (Button)resource.findViewById(R.id.btnGuardarCampoAbierto);
+            final Button btnGuardarCampoAbierto = (Button)resource.findViewById(R.id.btnGuardarCampoAbierto);
 
             if(encuesta.getTipoIconos() == 1)
             {
                 if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaLaFete){
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_lafete_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_lafete_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_lafete_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_lafete_es);
                 }
                 else if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaCassis)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_cassis_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_cassis_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_cassis_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_cassis_es);
                 }
                 else if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaConsalud)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_consalud_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_consalud_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_consalud_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_consalud_es);
                 }
                 else
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_es);
 
                     if(encuesta.getIdioma() == 1)
                     {
-                        siguiente2.setBackgroundResource(R.drawable.btn_omitir_eng);
-                        siguiente4.setBackgroundResource(R.drawable.btn_enviar_eng);
+                        btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_eng);
+                        btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_eng);
                     }
                     else if(encuesta.getIdioma() == 2|| encuesta.getIdioma() == 4)
                     {
-                        siguiente2.setBackgroundResource(R.drawable.btn_omitir_pt);
-                        siguiente4.setBackgroundResource(R.drawable.btn_enviar_pt);
+                        btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_pt);
+                        btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_pt);
                     }
                 }
             }
             else if (encuesta.getTipoIconos() == 2)
             {
-                siguiente2.setBackgroundResource(R.drawable.btn_omitir_es_v2);
-                siguiente4.setBackgroundResource(R.drawable.btn_enviar_es_v2);
+                btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_es_v2);
+                btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_es_v2);
 
                 if(encuesta.getIdioma() == 1)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_eng);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_eng);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_eng);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_eng);
                 }
                 else if(encuesta.getIdioma() == 2|| encuesta.getIdioma() == 4)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_pt);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_pt);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_pt);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_pt);
                 }
             }
 
@@ -5565,11 +5563,9 @@ public class Encuesta extends Activity {
 
                 // Both listeners get the same list object, not copies. It can also hold the
                 // welcome screen's initial fields.
-                ArrayList<CamposAbiertosLayoutInterface> campoAbiertos_ = camposAbiertos;
-                siguiente4.setOnClickListener(new GuardarCamposAbiertosClickListener(campoAbiertos_, this));
+                btnGuardarCampoAbierto.setOnClickListener(new GuardarCamposAbiertosClickListener(camposAbiertos, this));
 
-                ArrayList<CamposAbiertosLayoutInterface> campoAbiertos2 = camposAbiertos;
-                siguiente2.setOnClickListener(new AvanzaDatosContactoClickListener(1, campoAbiertos2, this));
+                btnOmitirCampoAbierto.setOnClickListener(new AvanzaDatosContactoClickListener(1, camposAbiertos, this));
 
                 botonSiguietenCA = (Button) resource.findViewById(R.id.btnSiguienteCampoAbierto);
                 botonSiguietenCA.setOnClickListener(new OnClickChangeFocusListener());
