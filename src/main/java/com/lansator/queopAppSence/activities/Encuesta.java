@@ -7688,25 +7688,24 @@ public class Encuesta extends Activity {
         }
 
         public void onFocusChange(View v, boolean hasFocus) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Only in landscape is the first
-            // button row swapped for the second comment and skip buttons. Visibility 8 is
-            // View.GONE and 0 is View.VISIBLE.
+            // Only in landscape is the first button row swapped for the second comment and skip
+            // buttons.
             int orientation = getResources().getConfiguration().orientation;
             // While the comment box has focus, the title is hidden. Losing focus restores the
             // layout and hides the keyboard.
             if (hasFocus) {
-                this.tituloLayout.setVisibility(8);
-                if (orientation == 2) {
-                    this.botonesLayout1.setVisibility(8);
-                    this.btnComentar2.setVisibility(0);
-                    this.btnOmitir2.setVisibility(0);
+                this.tituloLayout.setVisibility(View.GONE);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    this.botonesLayout1.setVisibility(View.GONE);
+                    this.btnComentar2.setVisibility(View.VISIBLE);
+                    this.btnOmitir2.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.tituloLayout.setVisibility(0);
-                if (orientation == 2) {
-                    this.botonesLayout1.setVisibility(0);
-                    this.btnComentar2.setVisibility(8);
-                    this.btnOmitir2.setVisibility(8);
+                this.tituloLayout.setVisibility(View.VISIBLE);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    this.botonesLayout1.setVisibility(View.VISIBLE);
+                    this.btnComentar2.setVisibility(View.GONE);
+                    this.btnOmitir2.setVisibility(View.GONE);
                 }
                 Encuesta.this.ocultarTeclado();
             }
