@@ -7801,7 +7801,7 @@ public class Encuesta extends Activity {
             }
             Encuesta.this.respuestaActual.getRespuestaDc().setValor(valorSeleccion);
             Encuesta.this.respuestaActual.getRespuestaDc().setComentario(comentario);
-            ((LinearLayout) Encuesta.this.encuestaFrameLayout.findViewById(R.id.linearLogo)).setVisibility(0);
+            Encuesta.this.encuestaFrameLayout.findViewById(R.id.linearLogo).setVisibility(View.VISIBLE);
             // With npsPrimeroActivado, actual is lowered by one before avanzar(4). It is lowered
             // by two when the survey has no welcome screen and the tap came directly from the
             // "other" option; noRestarMostrar records that second decrement. Without it, the
