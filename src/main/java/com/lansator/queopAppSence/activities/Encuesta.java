@@ -7824,9 +7824,9 @@ public class Encuesta extends Activity {
         private ArrayList<CamposAbiertosLayoutInterface> camposView;
         private int cantidad;
 
-        public AvanzaDatosContactoClickListener(int quienPuso, ArrayList<CamposAbiertosLayoutInterface> vp, Context context) {
-            this.cantidad = quienPuso;
-            this.camposView = vp;
+        public AvanzaDatosContactoClickListener(int cantidad, ArrayList<CamposAbiertosLayoutInterface> camposView, Context context) {
+            this.cantidad = cantidad;
+            this.camposView = camposView;
             this.context = context;
         }
 
@@ -7837,11 +7837,11 @@ public class Encuesta extends Activity {
             // Any mandatory field that is not an initial field sets valor to 0, so the warning
             // dialog below is shown even when the field has a value. Only fields whose value is
             // exactly "" get marked erroneous.
-            for (int i3 = 0; i3 < this.camposView.size(); i3++) {
-                if (this.camposView.get(i3).getPreguntaAbierta().isObligatorio() && !this.camposView.get(i3).getPreguntaAbierta().isCampoInicial()) {
+            for (int i = 0; i < this.camposView.size(); i++) {
+                if (this.camposView.get(i).getPreguntaAbierta().isObligatorio() && !this.camposView.get(i).getPreguntaAbierta().isCampoInicial()) {
                     valor = 0;
-                    if (this.camposView.get(i3).getValue() != null && this.camposView.get(i3).getValue().equals("")) {
-                        this.camposView.get(i3).setErroneo();
+                    if (this.camposView.get(i).getValue() != null && this.camposView.get(i).getValue().equals("")) {
+                        this.camposView.get(i).setErroneo();
                     }
                 }
             }
@@ -7878,20 +7878,20 @@ public class Encuesta extends Activity {
             }
             // Comment-type rules are checked only when a comment was actually written.
             // tipoComentario 3, 2 and 1 match the complaint, suggestion and compliment flags, as
-            // the dialog texts below show. Any other non-zero type leaves h2 false.
+            // the dialog texts below show. Any other non-zero type leaves esObligatorio false.
             if (valor != 0 && Encuesta.this.respuestaActual.getTipoComentario() != 0 && Encuesta.this.respuestaActual.getComentario() != null && !Encuesta.this.respuestaActual.getComentario().equals("")) {
                 for (int z = 0; z < this.camposView.size(); z++) {
-                    boolean h2 = false;
+                    boolean esObligatorio = false;
                     if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
                     }
                     if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
                     }
                     if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
                     }
-                    if (h2) {
+                    if (esObligatorio) {
                         valor = 0;
                         if (this.camposView.get(z).getValue() != null && this.camposView.get(z).getValue().equals("")) {
                             this.camposView.get(z).setErroneo();
@@ -8025,10 +8025,10 @@ public class Encuesta extends Activity {
                                 errorPromotor = pa.isObligatorioProNps();
                             }
                         }
-                        boolean listValue2 = listaVacia(pa.getTipoPregunta(), cali.getValue());
+                        boolean sinSeleccionar = listaVacia(pa.getTipoPregunta(), cali.getValue());
                         // A field fails when its band flag is set and its value is null, empty, or
                         // still the list placeholder.
-                        if ((errorDetractores || errorNeutros || errorPromotor) && (cali.getValue() == null || cali.getValue().equals("") || listValue2)) {
+                        if ((errorDetractores || errorNeutros || errorPromotor) && (cali.getValue() == null || cali.getValue().equals("") || sinSeleccionar)) {
                             todoBien = false;
                         }
                     }
