@@ -6619,8 +6619,8 @@ public class Encuesta extends Activity {
             // With directoSug, type and category are overwritten with 2 regardless of any earlier
             // choice.
             if ( directoSug ) {
-                respuestaActual.setTipoComentario(2);
-                respuestaActual.setCategoriaComentario(2);
+                respuestaActual.setTipoComentario(Constantes.opcionSugerencia);
+                respuestaActual.setCategoriaComentario(Constantes.opcionSugerencia);
             }
 
             respuestaActual.setComentario(comentario.getText().toString().trim());
@@ -7113,10 +7113,10 @@ public class Encuesta extends Activity {
 					if (!preguntaAbierta.isCampoInicial())
 					{
 						/* La obligatoriedad depende de la categoría del comentario */
-						boolean esObligatorio = (respuestaActual.getCategoriaComentario() == 1) ? preguntaAbierta
+						boolean esObligatorio = (respuestaActual.getCategoriaComentario() == Constantes.opcionFelicitacion) ? preguntaAbierta
 								.isObligatorioFelicitacion()
-								: (respuestaActual.getCategoriaComentario() == 2) ? preguntaAbierta.isObligatorioSugerencia()
-										: (respuestaActual.getCategoriaComentario() == 3) ? preguntaAbierta.isObligatorioReclamo()
+								: (respuestaActual.getCategoriaComentario() == Constantes.opcionSugerencia) ? preguntaAbierta.isObligatorioSugerencia()
+										: (respuestaActual.getCategoriaComentario() == Constantes.opcionReclamo) ? preguntaAbierta.isObligatorioReclamo()
 												: false;
 
 						boolean sinSeleccionar = listaVacia(preguntaAbierta.getTipoPregunta(), campo.getValue());
@@ -7143,19 +7143,19 @@ public class Encuesta extends Activity {
 				String estadoComentario = "guardado";
 				switch (respuestaActual.getTipoComentario())
 				{
-				case 1:
+				case Constantes.opcionFelicitacion:
 					nombreComentario_es = "Felicitación";
 					nombreComentario_eng = "Compliment";
 					nombreComentario_pt = "Elogio";
 					estadoComentario = "GUARDADA";
 					break;
-				case 2:
+				case Constantes.opcionSugerencia:
 					nombreComentario_es = "Sugerencia";
 					nombreComentario_eng = "Suggestion";
 					nombreComentario_pt = "sugestão";
 					estadoComentario = "GUARDADA";
 					break;
-				case 3:
+				case Constantes.opcionReclamo:
 					nombreComentario_es = "Reclamo";
 					nombreComentario_eng = "Complain";
 					nombreComentario_pt = "Reclamação";
@@ -7247,13 +7247,13 @@ public class Encuesta extends Activity {
 					/* Setear el obligado para la verificacion */
 					switch (respuestaActual.getTipoComentario())
 					{
-					case 1:
+					case Constantes.opcionFelicitacion:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioFelicitacion());
 						break;
-					case 2:
+					case Constantes.opcionSugerencia:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioSugerencia());
 						break;
-					case 3:
+					case Constantes.opcionReclamo:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioReclamo());
 						break;
 					}
@@ -7882,13 +7882,13 @@ public class Encuesta extends Activity {
             if (valor != 0 && Encuesta.this.respuestaActual.getTipoComentario() != 0 && Encuesta.this.respuestaActual.getComentario() != null && !Encuesta.this.respuestaActual.getComentario().equals("")) {
                 for (int z = 0; z < this.camposView.size(); z++) {
                     boolean esObligatorio = false;
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                         esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
                     }
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                         esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
                     }
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                         esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
                     }
                     if (esObligatorio) {
@@ -7902,13 +7902,13 @@ public class Encuesta extends Activity {
             if (valor == 0) {
                 String tipo = "";
                 String accion = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipo = "Reclamo";
                     accion = "GUARDADO";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipo = "Sugerencia";
                     accion = "GUARDADA";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipo = "Felicitaci\u00f3n";
                     accion = "GUARDADO";
                 } else {
@@ -7916,21 +7916,21 @@ public class Encuesta extends Activity {
                     accion = "GUARDADO";
                 }
                 String tipoEng = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipoEng = "Complaint";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipoEng = "Suggestion";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipoEng = "Compliment";
                 } else {
                     tipoEng = "Opinion";
                 }
                 String tipoPt = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipoPt = "Reclama\u00e7\u00e3o";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipoPt = "sugest\u00e3o";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipoPt = "Elogio";
                 } else {
                     tipoPt = "Opini\u00e3o";
