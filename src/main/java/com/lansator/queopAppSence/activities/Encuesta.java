@@ -7108,7 +7108,7 @@ public class Encuesta extends Activity {
 				valido = true;
 				for (int i = 0; i < camposView.size(); i++)
 				{
-					CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+					CamposAbiertosLayoutInterface campo = camposView.get(i);
 					PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 					if (!preguntaAbierta.isCampoInicial())
 					{
@@ -7237,7 +7237,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				// Questions already marked required are skipped. The flag is switched on only for
 				// this check and always reset to false below, which restores the value it had on
@@ -7314,7 +7314,7 @@ public class Encuesta extends Activity {
 				valido = true;
 				for (int i = 0; i < camposView.size(); i++)
 				{
-					CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+					CamposAbiertosLayoutInterface campo = camposView.get(i);
 					PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 					if (!preguntaAbierta.isCampoInicial())
 					{
@@ -7403,7 +7403,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				if (!preguntaAbierta.isCampoInicial() && !preguntaAbierta.isObligatorio())
 				{
@@ -7464,7 +7464,7 @@ public class Encuesta extends Activity {
 
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				boolean esObligatorio = preguntaAbierta.isObligatorio();
 				// Every non-initial field must be non-empty here, regardless of its required flag.
@@ -7516,7 +7516,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				boolean esObligatorio = preguntaAbierta.isObligatorio();
 				if (!preguntaAbierta.isCampoInicial() && !campo.isValido())
