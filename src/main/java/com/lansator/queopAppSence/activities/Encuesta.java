@@ -6157,13 +6157,10 @@ public class Encuesta extends Activity {
 
 		private TextView dcTextView;
 		
-        /**
-         * One flag per image, 15 in all; the two arrays start as opposites, all false and all
-         * true.
-         */
 		/**
 		 * Parallel per-slot flags for image1..image15. estadoImagen marks a selected image, and
-		 * estadoImagenAux is kept as its negation by every write below.
+		 * estadoImagenAux is kept as its negation by every write below; they start all false and
+		 * all true.
 		 */
 		private boolean[] estadoImagen = { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
 		private boolean[] estadoImagenAux = { true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
