@@ -8179,7 +8179,7 @@ public class Encuesta extends Activity {
 										txtComentarioDc, true, false));
 
 						// The comment and skip buttons differ only in the fifth argument; without
-						// NPS first, skipping just advances to step 1.
+						// NPS first, skipping just advances one step.
 						if (npsPrimeroActivado) {
 
 							omitirForm1
