@@ -6127,13 +6127,10 @@ public class Encuesta extends Activity {
 
 		private TextView dcTextView;
 		
-        /**
-         * One flag per image, 15 in all; the two arrays start as opposites, all false and all
-         * true.
-         */
 		/**
 		 * Parallel per-slot flags for image1..image15. estadoImagen marks a selected image, and
-		 * estadoImagenAux is kept as its negation by every write below.
+		 * estadoImagenAux is kept as its negation by every write below; they start all false and
+		 * all true.
 		 */
 		private boolean[] estadoImagen = { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
 		private boolean[] estadoImagenAux = { true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
@@ -6589,8 +6586,8 @@ public class Encuesta extends Activity {
             // With directoSug, type and category are overwritten with 2 regardless of any earlier
             // choice.
             if ( directoSug ) {
-                respuestaActual.setTipoComentario(2);
-                respuestaActual.setCategoriaComentario(2);
+                respuestaActual.setTipoComentario(Constantes.opcionSugerencia);
+                respuestaActual.setCategoriaComentario(Constantes.opcionSugerencia);
             }
 
             respuestaActual.setComentario(comentario.getText().toString().trim());
@@ -7078,15 +7075,15 @@ public class Encuesta extends Activity {
 				valido = true;
 				for (int i = 0; i < camposView.size(); i++)
 				{
-					CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+					CamposAbiertosLayoutInterface campo = camposView.get(i);
 					PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 					if (!preguntaAbierta.isCampoInicial())
 					{
 						/* La obligatoriedad depende de la categoría del comentario */
-						boolean esObligatorio = (respuestaActual.getCategoriaComentario() == 1) ? preguntaAbierta
+						boolean esObligatorio = (respuestaActual.getCategoriaComentario() == Constantes.opcionFelicitacion) ? preguntaAbierta
 								.isObligatorioFelicitacion()
-								: (respuestaActual.getCategoriaComentario() == 2) ? preguntaAbierta.isObligatorioSugerencia()
-										: (respuestaActual.getCategoriaComentario() == 3) ? preguntaAbierta.isObligatorioReclamo()
+								: (respuestaActual.getCategoriaComentario() == Constantes.opcionSugerencia) ? preguntaAbierta.isObligatorioSugerencia()
+										: (respuestaActual.getCategoriaComentario() == Constantes.opcionReclamo) ? preguntaAbierta.isObligatorioReclamo()
 												: false;
 
 						boolean sinSeleccionar = listaVacia(preguntaAbierta.getTipoPregunta(), campo.getValue());
@@ -7113,19 +7110,19 @@ public class Encuesta extends Activity {
 				String estadoComentario = "guardado";
 				switch (respuestaActual.getTipoComentario())
 				{
-				case 1:
+				case Constantes.opcionFelicitacion:
 					nombreComentario_es = "Felicitación";
 					nombreComentario_eng = "Compliment";
 					nombreComentario_pt = "Elogio";
 					estadoComentario = "GUARDADA";
 					break;
-				case 2:
+				case Constantes.opcionSugerencia:
 					nombreComentario_es = "Sugerencia";
 					nombreComentario_eng = "Suggestion";
 					nombreComentario_pt = "sugestão";
 					estadoComentario = "GUARDADA";
 					break;
-				case 3:
+				case Constantes.opcionReclamo:
 					nombreComentario_es = "Reclamo";
 					nombreComentario_eng = "Complain";
 					nombreComentario_pt = "Reclamação";
@@ -7207,7 +7204,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				// Questions already marked required are skipped. The flag is switched on only for
 				// this check and always reset to false below, which restores the value it had on
@@ -7217,13 +7214,13 @@ public class Encuesta extends Activity {
 					/* Setear el obligado para la verificacion */
 					switch (respuestaActual.getTipoComentario())
 					{
-					case 1:
+					case Constantes.opcionFelicitacion:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioFelicitacion());
 						break;
-					case 2:
+					case Constantes.opcionSugerencia:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioSugerencia());
 						break;
-					case 3:
+					case Constantes.opcionReclamo:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioReclamo());
 						break;
 					}
@@ -7284,7 +7281,7 @@ public class Encuesta extends Activity {
 				valido = true;
 				for (int i = 0; i < camposView.size(); i++)
 				{
-					CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+					CamposAbiertosLayoutInterface campo = camposView.get(i);
 					PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 					if (!preguntaAbierta.isCampoInicial())
 					{
@@ -7373,7 +7370,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				if (!preguntaAbierta.isCampoInicial() && !preguntaAbierta.isObligatorio())
 				{
@@ -7434,7 +7431,7 @@ public class Encuesta extends Activity {
 
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				boolean esObligatorio = preguntaAbierta.isObligatorio();
 				// Every non-initial field must be non-empty here, regardless of its required flag.
@@ -7486,7 +7483,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				boolean esObligatorio = preguntaAbierta.isObligatorio();
 				if (!preguntaAbierta.isCampoInicial() && !campo.isValido())
@@ -7658,25 +7655,24 @@ public class Encuesta extends Activity {
         }
 
         public void onFocusChange(View v, boolean hasFocus) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Only in landscape is the first
-            // button row swapped for the second comment and skip buttons. Visibility 8 is
-            // View.GONE and 0 is View.VISIBLE.
+            // Only in landscape is the first button row swapped for the second comment and skip
+            // buttons.
             int orientation = getResources().getConfiguration().orientation;
             // While the comment box has focus, the title is hidden. Losing focus restores the
             // layout and hides the keyboard.
             if (hasFocus) {
-                this.tituloLayout.setVisibility(8);
-                if (orientation == 2) {
-                    this.botonesLayout1.setVisibility(8);
-                    this.btnComentar2.setVisibility(0);
-                    this.btnOmitir2.setVisibility(0);
+                this.tituloLayout.setVisibility(View.GONE);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    this.botonesLayout1.setVisibility(View.GONE);
+                    this.btnComentar2.setVisibility(View.VISIBLE);
+                    this.btnOmitir2.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.tituloLayout.setVisibility(0);
-                if (orientation == 2) {
-                    this.botonesLayout1.setVisibility(0);
-                    this.btnComentar2.setVisibility(8);
-                    this.btnOmitir2.setVisibility(8);
+                this.tituloLayout.setVisibility(View.VISIBLE);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    this.botonesLayout1.setVisibility(View.VISIBLE);
+                    this.btnComentar2.setVisibility(View.GONE);
+                    this.btnOmitir2.setVisibility(View.GONE);
                 }
                 Encuesta.this.ocultarTeclado();
             }
@@ -7772,7 +7768,7 @@ public class Encuesta extends Activity {
             }
             Encuesta.this.respuestaActual.getRespuestaDc().setValor(valorSeleccion);
             Encuesta.this.respuestaActual.getRespuestaDc().setComentario(comentario);
-            ((LinearLayout) Encuesta.this.encuestaFrameLayout.findViewById(R.id.linearLogo)).setVisibility(0);
+            Encuesta.this.encuestaFrameLayout.findViewById(R.id.linearLogo).setVisibility(View.VISIBLE);
             // With npsPrimeroActivado, actual is lowered by one before avanzar(4). It is lowered
             // by two when the survey has no welcome screen and the tap came directly from the
             // "other" option; noRestarMostrar records that second decrement. Without it, the
@@ -7795,9 +7791,9 @@ public class Encuesta extends Activity {
         private ArrayList<CamposAbiertosLayoutInterface> camposView;
         private int cantidad;
 
-        public AvanzaDatosContactoClickListener(int quienPuso, ArrayList<CamposAbiertosLayoutInterface> vp, Context context) {
-            this.cantidad = quienPuso;
-            this.camposView = vp;
+        public AvanzaDatosContactoClickListener(int cantidad, ArrayList<CamposAbiertosLayoutInterface> camposView, Context context) {
+            this.cantidad = cantidad;
+            this.camposView = camposView;
             this.context = context;
         }
 
@@ -7808,11 +7804,11 @@ public class Encuesta extends Activity {
             // Any mandatory field that is not an initial field sets valor to 0, so the warning
             // dialog below is shown even when the field has a value. Only fields whose value is
             // exactly "" get marked erroneous.
-            for (int i3 = 0; i3 < this.camposView.size(); i3++) {
-                if (this.camposView.get(i3).getPreguntaAbierta().isObligatorio() && !this.camposView.get(i3).getPreguntaAbierta().isCampoInicial()) {
+            for (int i = 0; i < this.camposView.size(); i++) {
+                if (this.camposView.get(i).getPreguntaAbierta().isObligatorio() && !this.camposView.get(i).getPreguntaAbierta().isCampoInicial()) {
                     valor = 0;
-                    if (this.camposView.get(i3).getValue() != null && this.camposView.get(i3).getValue().equals("")) {
-                        this.camposView.get(i3).setErroneo();
+                    if (this.camposView.get(i).getValue() != null && this.camposView.get(i).getValue().equals("")) {
+                        this.camposView.get(i).setErroneo();
                     }
                 }
             }
@@ -7849,20 +7845,20 @@ public class Encuesta extends Activity {
             }
             // Comment-type rules are checked only when a comment was actually written.
             // tipoComentario 3, 2 and 1 match the complaint, suggestion and compliment flags, as
-            // the dialog texts below show. Any other non-zero type leaves h2 false.
+            // the dialog texts below show. Any other non-zero type leaves esObligatorio false.
             if (valor != 0 && Encuesta.this.respuestaActual.getTipoComentario() != 0 && Encuesta.this.respuestaActual.getComentario() != null && !Encuesta.this.respuestaActual.getComentario().equals("")) {
                 for (int z = 0; z < this.camposView.size(); z++) {
-                    boolean h2 = false;
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
+                    boolean esObligatorio = false;
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
                     }
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
                     }
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
                     }
-                    if (h2) {
+                    if (esObligatorio) {
                         valor = 0;
                         if (this.camposView.get(z).getValue() != null && this.camposView.get(z).getValue().equals("")) {
                             this.camposView.get(z).setErroneo();
@@ -7873,13 +7869,13 @@ public class Encuesta extends Activity {
             if (valor == 0) {
                 String tipo = "";
                 String accion = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipo = "Reclamo";
                     accion = "GUARDADO";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipo = "Sugerencia";
                     accion = "GUARDADA";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipo = "Felicitaci\u00f3n";
                     accion = "GUARDADO";
                 } else {
@@ -7887,21 +7883,21 @@ public class Encuesta extends Activity {
                     accion = "GUARDADO";
                 }
                 String tipoEng = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipoEng = "Complaint";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipoEng = "Suggestion";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipoEng = "Compliment";
                 } else {
                     tipoEng = "Opinion";
                 }
                 String tipoPt = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipoPt = "Reclama\u00e7\u00e3o";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipoPt = "sugest\u00e3o";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipoPt = "Elogio";
                 } else {
                     tipoPt = "Opini\u00e3o";
@@ -7996,10 +7992,10 @@ public class Encuesta extends Activity {
                                 errorPromotor = pa.isObligatorioProNps();
                             }
                         }
-                        boolean listValue2 = listaVacia(pa.getTipoPregunta(), cali.getValue());
+                        boolean sinSeleccionar = listaVacia(pa.getTipoPregunta(), cali.getValue());
                         // A field fails when its band flag is set and its value is null, empty, or
                         // still the list placeholder.
-                        if ((errorDetractores || errorNeutros || errorPromotor) && (cali.getValue() == null || cali.getValue().equals("") || listValue2)) {
+                        if ((errorDetractores || errorNeutros || errorPromotor) && (cali.getValue() == null || cali.getValue().equals("") || sinSeleccionar)) {
                             todoBien = false;
                         }
                     }
@@ -8153,7 +8149,7 @@ public class Encuesta extends Activity {
 										txtComentarioDc, true, false));
 
 						// The comment and skip buttons differ only in the fifth argument; without
-						// NPS first, skipping just advances to step 1.
+						// NPS first, skipping just advances one step.
 						if (npsPrimeroActivado) {
 
 							omitirForm1
