@@ -149,8 +149,8 @@ public class NombreAdapter implements CamposAbiertosLayoutInterface {
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
-		nombreTxt.setOnFocusChangeListener(context);
+	public void setFocusListener(OnFocusChangeListener listener) {
+		nombreTxt.setOnFocusChangeListener(listener);
 		
 	}
 

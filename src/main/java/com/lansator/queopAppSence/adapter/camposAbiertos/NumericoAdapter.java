@@ -125,8 +125,8 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
-		numerico.setOnFocusChangeListener(context);
+	public void setFocusListener(OnFocusChangeListener listener) {
+		numerico.setOnFocusChangeListener(listener);
 	}
 
 

@@ -123,8 +123,8 @@ public class NumeroBoletaAdapter implements CamposAbiertosLayoutInterface{
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
-		numeroBoletaTxt.setOnFocusChangeListener(context);
+	public void setFocusListener(OnFocusChangeListener listener) {
+		numeroBoletaTxt.setOnFocusChangeListener(listener);
 	}
 
 	@Override

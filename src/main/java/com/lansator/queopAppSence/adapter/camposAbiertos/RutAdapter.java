@@ -156,8 +156,8 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
-		this.textoTxt.setOnFocusChangeListener(context);
+	public void setFocusListener(OnFocusChangeListener listener) {
+		this.textoTxt.setOnFocusChangeListener(listener);
 	}
 
 	@Override

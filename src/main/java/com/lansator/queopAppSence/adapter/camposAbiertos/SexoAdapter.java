@@ -148,7 +148,7 @@ public class SexoAdapter  implements CamposAbiertosLayoutInterface{
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
+	public void setFocusListener(OnFocusChangeListener listener) {
 	}
 
 
