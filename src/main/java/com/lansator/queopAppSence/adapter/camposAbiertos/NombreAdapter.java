@@ -37,8 +37,8 @@ public class NombreAdapter implements CamposAbiertosLayoutInterface {
 	public NombreAdapter(final Context context,PreguntaAbiertaDTO campo, TextWatcher textWatcher) {
 		this.context = context;
 		this.campo = campo;
-		int margenExterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
-		int margenInterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
+		int margenExterno= context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
+		int margenInterno= context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
 		Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/objective_regular.otf");//Seteo de tipografia
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// getDimension returns pixels, and setTextSize(float) takes sp, so the value is divided by

@@ -46,7 +46,7 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
 		numerico.setLayoutParams(paramsNumericoTxt);
 
 		numerico.setHint(this.pregunta.getPregunta());
-		int margenInterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
+		int margenInterno= context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
 		numerico.setTextSize(tamanoTexto);
 		// Caps input at getLargoMaximo() characters. Sign and decimal point count toward the
 		// limit.

@@ -34,7 +34,7 @@ public class NumeroBoletaAdapter implements CamposAbiertosLayoutInterface{
 		numeroBoletaTxt.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
 		TableRow.LayoutParams paramsnombreUsuarioTxt =new TableRow.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.BasicoCampoAbiertoWidth), LayoutParams.WRAP_CONTENT);
-		((android.widget.TableRow.LayoutParams) paramsnombreUsuarioTxt).weight=2;
+		paramsnombreUsuarioTxt.weight=2;
 		int margenExterno= (int) context.getResources().getDimension(R.dimen.margenExternoImputComentario);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Pixels divided by density so setTextSize gets a scaled value. For example, 48 px at
@@ -45,7 +45,7 @@ public class NumeroBoletaAdapter implements CamposAbiertosLayoutInterface{
 
 		numeroBoletaTxt.setHint(this.pregunta.getPregunta());	
 
-		int margenInterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
+		int margenInterno= context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
 		numeroBoletaTxt.setTextSize(tamanoTexto);
 
 		// Limits length to getLargoMaximo(). Leading zeros count as characters and are preserved,

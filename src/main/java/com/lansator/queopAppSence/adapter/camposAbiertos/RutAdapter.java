@@ -45,7 +45,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 
 		textoTxt.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 		TableRow.LayoutParams paramsTextoTxt =new TableRow.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.BasicoCampoAbiertoWidth), LayoutParams.WRAP_CONTENT);
-		int margenExterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
+		int margenExterno= context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
 		paramsTextoTxt.setMargins(margenExterno, margenExterno,  margenExterno, margenExterno);
 		paramsTextoTxt.weight=4;
 
@@ -61,7 +61,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 
 		LinearLayout.LayoutParams paramsDv =new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		paramsDv.weight=2;
-		int margenInterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
+		int margenInterno= context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
 		textoTxt.setHint(this.pregunta.getPregunta()+" ("+context.getResources().getString(R.string.rutTerminaEnK)+")");
 		textoTxt.setLayoutParams(paramsNumerosRut);;
 		textoTxt.setTextSize(tamanoTexto);
