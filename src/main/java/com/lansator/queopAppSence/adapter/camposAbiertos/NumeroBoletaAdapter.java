@@ -33,15 +33,15 @@ public class NumeroBoletaAdapter implements CamposAbiertosLayoutInterface{
 		numeroBoletaTxt = new EditText(this.context);
 		numeroBoletaTxt.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
-		TableRow.LayoutParams paramsnombreUsuarioTxt =new TableRow.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.BasicoCampoAbiertoWidth), LayoutParams.WRAP_CONTENT);
-		paramsnombreUsuarioTxt.weight=2;
+		TableRow.LayoutParams paramsNumeroBoletaTxt =new TableRow.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.BasicoCampoAbiertoWidth), LayoutParams.WRAP_CONTENT);
+		paramsNumeroBoletaTxt.weight=2;
 		int margenExterno= (int) context.getResources().getDimension(R.dimen.margenExternoImputComentario);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Pixels divided by density so setTextSize gets a scaled value. For example, 48 px at
 		// density 2 gives 24.
 		float tamanoTexto = context.getResources().getDimension(R.dimen.tamanoTextoMediano)/metrics.density;
-		paramsnombreUsuarioTxt.setMargins(margenExterno, margenExterno,  margenExterno, margenExterno);
-		numeroBoletaTxt.setLayoutParams(paramsnombreUsuarioTxt);			
+		paramsNumeroBoletaTxt.setMargins(margenExterno, margenExterno,  margenExterno, margenExterno);
+		numeroBoletaTxt.setLayoutParams(paramsNumeroBoletaTxt);			
 
 		numeroBoletaTxt.setHint(this.pregunta.getPregunta());	
 
