@@ -50,14 +50,12 @@ public class TelefonoAdapter implements CamposAbiertosLayoutInterface {
 						R.dimen.BasicoCampoAbiertoWidth),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 2;
-		// Same object as layoutParams, so the margins land on the params set above.
-		TableRow.LayoutParams layoutParams2 = layoutParams;
-		int margenInputComentario = context.getResources()
+		int margenExterno = context.getResources()
 				.getDimensionPixelSize(R.dimen.margenExternoImputComentario);
 
-		layoutParams2.setMargins(margenInputComentario, margenInputComentario,
-				margenInputComentario, margenInputComentario);
-		this.telefonoTxt.setLayoutParams(layoutParams2);
+		layoutParams.setMargins(margenExterno, margenExterno,
+				margenExterno, margenExterno);
+		this.telefonoTxt.setLayoutParams(layoutParams);
 
 		this.telefonoTxt.setHint(this.pregunta.getPregunta());
 
