@@ -178,14 +178,14 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 		{
 			textoTxt.removeTextChangedListener(this);
 
-			String textoSinEspacios=arg0.toString().replace("-", "");
-			if(textoSinEspacios.length()>0){
-				textoSinEspacios=textoSinEspacios.substring(0,textoSinEspacios.length()-1)+"-"+textoSinEspacios.substring((textoSinEspacios.length()-1));
+			String textoSinGuiones=arg0.toString().replace("-", "");
+			if(textoSinGuiones.length()>0){
+				textoSinGuiones=textoSinGuiones.substring(0,textoSinGuiones.length()-1)+"-"+textoSinGuiones.substring((textoSinGuiones.length()-1));
 			}
-			textoTxt.setText(textoSinEspacios);
+			textoTxt.setText(textoSinGuiones);
 			// The cursor is forced to the end, so an edit in the middle moves the cursor to the
 			// end.
-			textoTxt.setSelection(textoSinEspacios.length()); 
+			textoTxt.setSelection(textoSinGuiones.length()); 
 			textoTxt.addTextChangedListener(this);
 
 		}
