@@ -25,7 +25,7 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
 	private PreguntaAbiertaDTO pregunta;
 	private Context context;
 	/**
-	 * Static, so it is shared by every instance. The shown code never changes it.
+	 * Static, so it is shared by every instance. Nothing changes it.
 	 */
 	private static int cantidadDeFocos=1;
 	public NumericoAdapter(Context context,	PreguntaAbiertaDTO pregunta, TextWatcher textWatcher) {

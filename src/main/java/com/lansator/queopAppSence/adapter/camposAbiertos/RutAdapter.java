@@ -29,7 +29,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 
 	private EditText textoTxt ;
 	/**
-	 * Static: shared by all instances and never changed in the shown code.
+	 * Static: shared by all instances and never changed.
 	 */
 	private static int cantidadDeFocos=1;
 	private PreguntaAbiertaDTO pregunta;
