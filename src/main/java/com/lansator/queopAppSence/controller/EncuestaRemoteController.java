@@ -434,17 +434,17 @@ public class EncuestaRemoteController {
 			// The body is written to a .tmp file and renamed onto the final name only once fully
 			// read, so an interrupted download never replaces the image in use.
 			File aux = new File(f, nombreFicheroImg + ".tmp");
-			File tmp = new File(f, nombreFicheroImg);
-			Log.i("queop almacenar en", tmp.getAbsolutePath());
+			File destino = new File(f, nombreFicheroImg);
+			Log.i("queop almacenar en", destino.getAbsolutePath());
 			urlConnection.connect();
 			Log.i("Version File", String.valueOf(urlConnection.getLastModified()));
 			// copia por versión (fecha de modificación) para evitar descargas repetidas
 			File versionFile = new File(f, nombreFicheroImg + "."+urlConnection.getLastModified());
 			if (versionFile.exists()){
-				if (tmp.exists()){
-					tmp.delete();
+				if (destino.exists()){
+					destino.delete();
 				}
-				FileUtils.copy(versionFile, tmp);
+				FileUtils.copy(versionFile, destino);
 				Log.i("Descargando", "No descargara porque existe esta version del archivo");
 			} else {
 				Log.i("Descargando", URL);
@@ -456,9 +456,9 @@ public class EncuestaRemoteController {
 					output.write(data, 0, count);
 				}
 				Log.i("Fin descarga", URL);
-				tmp.delete();
-				aux.renameTo(tmp);
-				FileUtils.copy(tmp, versionFile);
+				destino.delete();
+				aux.renameTo(destino);
+				FileUtils.copy(destino, versionFile);
 			}
 			
 
