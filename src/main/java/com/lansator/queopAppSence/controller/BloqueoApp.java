@@ -1,7 +1,6 @@
 package com.lansator.queopAppSence.controller;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.lansator.queopAppSence.Session;
 
@@ -22,9 +21,6 @@ public class BloqueoApp {
 		String SERVICE_SUFFIX_JB = "s16 com.android.systemui";
 
 		try {
-
-			new Build.VERSION_CODES();
-			new Build.VERSION();
 
 			// Para construir su propio ProcessBuilder pasamos los CMD línea para
 			// ejecutar
