@@ -24,6 +24,7 @@ import java.io.OutputStreamWriter;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -98,7 +99,7 @@ public class JSONClient {
 
         // Stays 404 on a path that never reaches getResponseCode (null trust manager), so that
         // call ends in JSONNotFoundException.
-        int responseCode = 404;
+        int responseCode = HttpURLConnection.HTTP_NOT_FOUND;
 
         // Comprobar conectividad a internet!
         if(networkInfo != null && networkInfo.isConnected()) {
@@ -115,7 +116,7 @@ public class JSONClient {
 
             // Above API 19 the platform HTTPS stack is used; API 19 and below install Conscrypt
             // and use TLSSocketFactory.
-            if (sdkApiVersion > 19) {
+            if (sdkApiVersion > Build.VERSION_CODES.KITKAT) {
                 try {
                     URL urlFinal = new URL(server +"/" + url);
 
@@ -197,7 +198,7 @@ public class JSONClient {
                     } catch (IOException e) {
                         e.printStackTrace();
                         connHttps.disconnect();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             throw e;
                         }
                     }
@@ -299,7 +300,7 @@ public class JSONClient {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 connHttps.disconnect();
-                                if (responseCode == 200) {
+                                if (responseCode == HttpURLConnection.HTTP_OK) {
                                     throw e;
                                 }
                             }
@@ -342,7 +343,7 @@ public class JSONClient {
 
         // Only exactly 200 counts as success. Codes like 201 or 204 throw JSONNotFoundException
         // with the body attached.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
 
         } else {
             throw new JSONNotFoundException(
