@@ -139,8 +139,7 @@ public class JSONClient {
                     // Builds a header such as "a=1;b=2;" with a trailing semicolon; an empty list
                     // sends an empty Cookie header.
                     for(int i = 0; i<cookies.size(); i++) {
-                        String aux = cookies.get(i).getName() + "=" + cookies.get(i).getValue() + ";";
-                        strCookies += aux;
+                        strCookies += cookies.get(i).getName() + "=" + cookies.get(i).getValue() + ";";
                     }
                     //Enviar cookies
                     connHttps.setRequestProperty( "Cookie" , strCookies );
@@ -248,8 +247,7 @@ public class JSONClient {
 
                             String agregarCookies = "";
                             for(int i = 0; i<cookies.size(); i++) {
-                                String aux = cookies.get(i).getName() + "=" + cookies.get(i).getValue() + ";";
-                                agregarCookies += aux;
+                                agregarCookies += cookies.get(i).getName() + "=" + cookies.get(i).getValue() + ";";
                             }
 
                             //Enviar cookies
