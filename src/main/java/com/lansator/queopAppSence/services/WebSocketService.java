@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,10 +284,10 @@ public class WebSocketService extends WebSocketClient {
     public void onClose(int code, String reason, boolean remote) {
 
         switch (code) {
-            case 1000:
+            case CloseFrame.NORMAL:
                 Log.w(TAG, "✅ Código 1000: Cierre normal");
                 break;
-            case 1006:
+            case CloseFrame.ABNORMAL_CLOSE:
                 Log.w(TAG, "⚠️ Código 1006: Cierre anormal (posible pérdida de red, timeout o servidor caído)");
                 break;
             case 4001:
