@@ -235,8 +235,8 @@ public class WebSocketService extends WebSocketClient {
         Log.w(TAG, "Datos completos recibidos: " + data.toString());
 
         // Envía broadcast para cerrar cualquier encuesta abierta en la app
-        Intent browserIntent = new Intent("FINALIZAR_ENCUESTA_ACTUAL");
-        context.sendBroadcast(browserIntent);
+        Intent finalizarEncuestaIntent = new Intent("FINALIZAR_ENCUESTA_ACTUAL");
+        context.sendBroadcast(finalizarEncuestaIntent);
 
         // Cerrar el protector de pantalla
         Intent closeLockIntent = new Intent("CERRAR_PROTECTOR_PANTALLA");
