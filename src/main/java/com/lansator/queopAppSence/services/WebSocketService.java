@@ -301,19 +301,19 @@ public class WebSocketService extends WebSocketClient {
         // Cleared first so scheduleReconnect() below does not mistake this socket for one still
         // connecting.
         isConnecting = false;
-        String reason2;
+        String disconnectReason;
 
         // Solo si la red local está caída podemos afirmar que es por problema de red
         if (!isNetworkAvailable()) {
             Log.w(TAG, "Desconexión por problema de RED LOCAL (WiFi/datos)");
-            reason2 = "network";
+            disconnectReason = "network";
         } else {
             Log.w(TAG, "Desconexión por problema del SERVIDOR");
-            reason2 = "server";
+            disconnectReason = "server";
         }
 
         Intent intent = new Intent("WEBSOCKET_DESCONECTADO");
-        intent.putExtra("DISCONNECT_REASON", reason2);
+        intent.putExtra("DISCONNECT_REASON", disconnectReason);
         context.sendBroadcast(intent);
 
         // The lock and the heartbeat stop on every close; onOpen acquires and starts them again.
@@ -331,7 +331,7 @@ public class WebSocketService extends WebSocketClient {
 
         if (shouldReconnect) {//ACA INTENTO CONSTANTEMENTE RECONECTAR
             Intent intentConectando = new Intent("WEBSOCKET_CONECTANDO");
-            intentConectando.putExtra("DISCONNECT_REASON", reason2);
+            intentConectando.putExtra("DISCONNECT_REASON", disconnectReason);
             context.sendBroadcast(intentConectando);
             scheduleReconnect();
         } else {
