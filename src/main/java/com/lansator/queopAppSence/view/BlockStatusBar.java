@@ -20,7 +20,7 @@ public class BlockStatusBar {
 		try {
 			Object statusBar = context.getSystemService("statusbar");
 			Class<?> clase = Class.forName("android.app.StatusBarManager");
-			Method recoger = clase.getMethod(Build.VERSION.SDK_INT >= 17 ? "collapsePanels" : "collapse");
+			Method recoger = clase.getMethod(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "collapsePanels" : "collapse");
 			recoger.invoke(statusBar);
 		} catch (Exception e) {
 			Log.w("BlockStatusBar", "No se pudo recoger la barra de estado: " + e);
