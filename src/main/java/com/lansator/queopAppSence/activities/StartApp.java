@@ -441,9 +441,8 @@ public class StartApp extends Activity {
 		File path = getFilesDir();
 		File file = new File(path, Constantes.fileLoginTemp);
 		if (!file.exists()) {
-			Exception ex = new Exception(
+			throw new Exception(
 					getString(R.string.noExisteFileLoginTemp));
-			throw ex;
 		} else {
 			StringBuilder content = new StringBuilder();
 			BufferedReader br;
