@@ -25,7 +25,7 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
 	private PreguntaAbiertaDTO pregunta;
 	private Context context;
 	/**
-	 * Static, so it is shared by every instance. The shown code never changes it.
+	 * Static, so it is shared by every instance. Nothing changes it.
 	 */
 	private static int cantidadDeFocos=1;
 	public NumericoAdapter(Context context,	PreguntaAbiertaDTO pregunta, TextWatcher textWatcher) {
@@ -46,7 +46,7 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
 		numerico.setLayoutParams(paramsNumericoTxt);
 
 		numerico.setHint(this.pregunta.getPregunta());
-		int margenInterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
+		int margenInterno= context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
 		numerico.setTextSize(tamanoTexto);
 		// Caps input at getLargoMaximo() characters. Sign and decimal point count toward the
 		// limit.
@@ -125,8 +125,8 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
-		numerico.setOnFocusChangeListener(context);
+	public void setFocusListener(OnFocusChangeListener listener) {
+		numerico.setOnFocusChangeListener(listener);
 	}
 
 

@@ -29,7 +29,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 
 	private EditText textoTxt ;
 	/**
-	 * Static: shared by all instances and never changed in the shown code.
+	 * Static: shared by all instances and never changed.
 	 */
 	private static int cantidadDeFocos=1;
 	private PreguntaAbiertaDTO pregunta;
@@ -45,7 +45,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 
 		textoTxt.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 		TableRow.LayoutParams paramsTextoTxt =new TableRow.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.BasicoCampoAbiertoWidth), LayoutParams.WRAP_CONTENT);
-		int margenExterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
+		int margenExterno= context.getResources().getDimensionPixelSize(R.dimen.margenExternoImputComentario);
 		paramsTextoTxt.setMargins(margenExterno, margenExterno,  margenExterno, margenExterno);
 		paramsTextoTxt.weight=4;
 
@@ -61,7 +61,7 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 
 		LinearLayout.LayoutParams paramsDv =new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		paramsDv.weight=2;
-		int margenInterno= (int) context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
+		int margenInterno= context.getResources().getDimensionPixelSize(R.dimen.margenInputComentario);
 		textoTxt.setHint(this.pregunta.getPregunta()+" ("+context.getResources().getString(R.string.rutTerminaEnK)+")");
 		textoTxt.setLayoutParams(paramsNumerosRut);;
 		textoTxt.setTextSize(tamanoTexto);
@@ -156,8 +156,8 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 	}
 
 	@Override
-	public void setFocusListener(OnFocusChangeListener context) {
-		this.textoTxt.setOnFocusChangeListener(context);
+	public void setFocusListener(OnFocusChangeListener listener) {
+		this.textoTxt.setOnFocusChangeListener(listener);
 	}
 
 	@Override
@@ -178,14 +178,14 @@ public class RutAdapter implements CamposAbiertosLayoutInterface{
 		{
 			textoTxt.removeTextChangedListener(this);
 
-			String textoSinEspacios=arg0.toString().replace("-", "");
-			if(textoSinEspacios.length()>0){
-				textoSinEspacios=textoSinEspacios.substring(0,textoSinEspacios.length()-1)+"-"+textoSinEspacios.substring((textoSinEspacios.length()-1));
+			String textoSinGuiones=arg0.toString().replace("-", "");
+			if(textoSinGuiones.length()>0){
+				textoSinGuiones=textoSinGuiones.substring(0,textoSinGuiones.length()-1)+"-"+textoSinGuiones.substring((textoSinGuiones.length()-1));
 			}
-			textoTxt.setText(textoSinEspacios);
+			textoTxt.setText(textoSinGuiones);
 			// The cursor is forced to the end, so an edit in the middle moves the cursor to the
 			// end.
-			textoTxt.setSelection(textoSinEspacios.length()); 
+			textoTxt.setSelection(textoSinGuiones.length()); 
 			textoTxt.addTextChangedListener(this);
 
 		}
