@@ -5648,7 +5648,7 @@ public class Encuesta extends Activity {
         handler.removeCallbacks(encenderPantallaRunnable);
 
         // Screen-on runs after 5 s and the survey restart after 60 s.
-        handler.postDelayed(encenderPantallaRunnable , 5000);
+        handler.postDelayed(encenderPantallaRunnable , timeoutAutoencendido);
 
         handler.postDelayed(reiniciaEncuestaRunnable , 60*1000);
 
