@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -35,8 +34,7 @@ public class Login extends Activity {
 		setContentView(R.layout.login);
 		usuarioTxt = (AutoCompleteTextView) findViewById(R.id.usuarioEditTextLogin);
 		passTxt = (EditText) findViewById(R.id.passEditTextLogin);
-		Button btnLogin = (Button) findViewById(R.id.btnLogin);
-		btnLogin.setOnClickListener(new LoginListener());
+		findViewById(R.id.btnLogin).setOnClickListener(new LoginListener());
 	}
 
 	private class LoginListener implements View.OnClickListener {
