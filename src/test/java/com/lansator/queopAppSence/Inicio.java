@@ -3,7 +3,6 @@ package com.lansator.queopAppSence;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class Inicio {
 		if (!usuario.isEmpty()) {
 			((EditText) pantalla.findViewById(R.id.usuarioEditTextLogin)).setText(usuario);
 			((EditText) pantalla.findViewById(R.id.passEditTextLogin)).setText(System.getProperty("clave", ""));
-			((Button) pantalla.findViewById(R.id.btnLogin)).performClick();
+			pantalla.findViewById(R.id.btnLogin).performClick();
 			pantalla = seguir(pantalla);
 		}
 		if (!enlace.isEmpty()) {
