@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stub.servidor.ServidorStub;
 
-/** Jobs 1 and 2: a survey link opens the survey; the first start registers the tablet. */
+/** A survey link opens the survey; the first start registers the tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class AbrirEncuestaTest {
 

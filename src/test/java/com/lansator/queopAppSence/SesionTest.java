@@ -40,7 +40,7 @@ import java.util.List;
 
 import stub.servidor.ServidorStub;
 
-/** Jobs 3, 11 and 12 of issue 10: manual log-in and survey pick, another survey, log-out. */
+/** Manual log-in and survey pick, another survey, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SesionTest {
 	private static final long LIMITE = 20000;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stub.servidor.ServidorStub;
 
-/** Job 9: the survey's WebSocket registers, heartbeats, reconnects and takes a pushed survey. */
+/** The survey's WebSocket registers, heartbeats, reconnects and takes a pushed survey. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketTest {
 
