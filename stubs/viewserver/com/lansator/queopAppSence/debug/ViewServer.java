@@ -5,7 +5,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the Hierarchy Viewer's ViewServer, a debug server that no registry serves and that
- * no job needs. It opens no server and does nothing; it only has the three members Encuesta calls.
+ * the app does not need to run. It opens no server and does nothing; it only has the three members
+ * Encuesta calls.
  */
 public class ViewServer {
 	private static ViewServer instancia;
