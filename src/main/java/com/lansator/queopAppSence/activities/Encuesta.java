@@ -171,14 +171,9 @@ import java.io.ByteArrayOutputStream;
  * Each screen has one adapter in listaVistas, and the list order is the order in which the survey
  * steps through them. Listeners such as OcultarImgBienvenidaClickListener pass an index into this
  * list to avanzar.
- */
-/**
- * Full-screen survey activity. Screen wake-up, animations and timers all run through the shared
- * handler on the main thread.
- */
-/**
- * Survey screen. The nested listeners share this activity's state: each records its piece of the
- * answer into respuestaActual, restarts the abandonment timer, then moves with avanzar(n).
+ * The nested listeners share this activity's state: each records its piece of the answer into
+ * respuestaActual and restarts the abandonment timer before it moves. The activity runs full
+ * screen, and its wake-up and timer runnables run on the main thread.
  */
 @SuppressWarnings("deprecation")
 public class Encuesta extends Activity {
@@ -206,8 +201,6 @@ public class Encuesta extends Activity {
      * Upper scores of the NPS groups, set from getTipoNps in onPostGetEncuesta: 6/8/10 for types 0
      * and 1, and 4/5/7 for type 2. Any other type keeps the values of the previous load, which are
      * 0 before the first one.
-     */
-    /**
      * NPS bands: a score up to NPS_DETRACTOR is detractor, up to NPS_NEUTRO is neutral, anything
      * above is promoter. With 6 and 8, a 7 is neutral and a 9 is promoter. NPS_DETRACTOR must stay
      * below NPS_NEUTRO or the neutral band is empty.
@@ -215,11 +208,9 @@ public class Encuesta extends Activity {
 	  public int NPS_DETRACTOR;
 	  public int NPS_NEUTRO;
 	  public int NPS_PROMOTOR;
-    /**
-     * Screen-saver delays in milliseconds: 2 minutes of inactivity, or 1 minute after abandoning.
-     */
 	  /**
 	   * Milliseconds: 120000 is two minutes of inactivity. The next line, 60000, is one minute.
+	   * Both are screen-saver delays; the second one runs after the survey is abandoned.
 	   */
 	  private int timeOutInactividad=120000;
 	  private int timeOutAbandono=60000;
@@ -276,10 +267,6 @@ public class Encuesta extends Activity {
 	  private Button btnLimpiaFirma;
 	  private Button botonSiguietenCA;
 
-    /**
-     * Created while the activity is being built, so it posts to the main thread and every Runnable
-     * below may touch views.
-     */
 	  /**
 	   * Created with the activity on the main thread, so runnables posted here run on the UI
 	   * thread.
@@ -287,11 +274,7 @@ public class Encuesta extends Activity {
 	  private Handler handler=new Handler();
     /**
      * Single instances, so handler.removeCallbacks can find and cancel the runnable that was
-     * posted earlier.
-     */
-    /**
-     * A single shared instance, so handler.removeCallbacks can find and cancel the pending restart
-     * before it is posted again.
+     * posted earlier, such as a pending restart before it is posted again.
      */
 	  private ReiniciaEncuestaRunnable reiniciaEncuestaRunnable=new ReiniciaEncuestaRunnable();
 	  private EncenderPantallaRunnable encenderPantallaRunnable= new EncenderPantallaRunnable();
@@ -339,13 +322,7 @@ public class Encuesta extends Activity {
 	  private boolean isCargoImagen=false;
     /**
      * -1 means no NPS score has been chosen. It is reset at the start of every load and again
-     * before the NPS screens are built.
-     */
-	/**
-	 * -1 means no NPS score is selected.
-	 */
-    /**
-     * -1 means no score chosen yet; ResponderNPSClickListener relies on this for the mandatory
+     * before the NPS screens are built. ResponderNPSClickListener relies on it for the mandatory
      * check.
      */
 	  private int valorNps=-1;
@@ -477,7 +454,7 @@ public class Encuesta extends Activity {
 	    // clone() copies only the array, so later changes to the caller's array don't show here,
 	    // but the elements are still shared. getRedirect clones each element before handing it
 	    // out. A null argument throws NullPointerException.
-	    listaRedireccion = (RedirectFSRDTO[]) fsrdtos.clone();
+	    listaRedireccion = fsrdtos.clone();
 	  }
 
 	  // Devuelve una copia de la ultima redireccion asociada al boton
@@ -704,7 +681,7 @@ public class Encuesta extends Activity {
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState2) {
+	public void onCreate(Bundle savedInstanceState) {
 
 		// The launching Intent must carry extras, since "isStartApp" and "contieneError" are read
 		// from them.
@@ -742,7 +719,7 @@ public class Encuesta extends Activity {
 			hideSystemUI();
 		}
 
-		super.onCreate(savedInstanceState2);
+		super.onCreate(savedInstanceState);
 
 		sesion = (Session) getApplication();
 
@@ -1191,7 +1168,7 @@ public class Encuesta extends Activity {
 			alert.show();
 			CerrarDialogo cerrarDialogo = new CerrarDialogo(alert);
 			// The info dialog closes itself after 5 seconds if OK is not pressed.
-			handler.postDelayed(cerrarDialogo, 5000);
+			handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
 			break;
 		case R.id.reiniciarTablet:
 			accionReinicioTablet();
@@ -1319,7 +1296,7 @@ public class Encuesta extends Activity {
 				dialog.show();
 				CerrarDialogo cerrarDialogo = new CerrarDialogo(dialog);
 				// The info dialog closes on its own after 5000 ms.
-				handler.postDelayed(cerrarDialogo, 5000);
+				handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
 				break;
 			case 3:
 				FragmentManager fragmentManager= getFragmentManager();
@@ -1416,7 +1393,7 @@ public class Encuesta extends Activity {
 				try{
 					dialogPass.show();
 					CerrarDialogo cerrarDialogoTmp = new CerrarDialogo(dialogPass);
-					handler.postDelayed(cerrarDialogoTmp, 12000);
+					handler.postDelayed(cerrarDialogoTmp, timeOutCerrarContra);
 				}catch(Exception e){}
 				
 				break;
@@ -1451,10 +1428,10 @@ public class Encuesta extends Activity {
 		// Any exception here is only logged, not rethrown.
 		try{
 			long now = SystemClock.uptimeMillis();
-			KeyEvent downRight = new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
+			KeyEvent homeDown = new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_HOME, 0, 0, 0, 0, 0);
 			// The touch up is injected 3000 ms after the down, at the same point.
-			KeyEvent downLeft = new KeyEvent(now + 3000, now + 3000,
+			KeyEvent homeUp = new KeyEvent(now + 3000, now + 3000,
 					KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, 0, 0, 0, 0, 0);
 			EventInput eventInput = new EventInput();
 			eventInput.injectMotionEvent(InputDevice.SOURCE_TOUCHSCREEN,
@@ -1742,7 +1719,7 @@ public class Encuesta extends Activity {
 				dialog.show();
 				CerrarDialogo cerrarDialogo = new CerrarDialogo(dialog);
 				// The unlock dialog closes itself after 12000 ms.
-				handler.postDelayed(cerrarDialogo, 12000);
+				handler.postDelayed(cerrarDialogo, timeOutCerrarContra);
 			}catch(Exception e){}
 		}					
 	}
@@ -1962,8 +1939,7 @@ public class Encuesta extends Activity {
                 if ("".equals(Constantes.medio))
                     Constantes.medio = Medio.getMedio(getApplicationContext());
                 respuestaActual.setMedio(Constantes.medio);
-                Calendar cTemp = Calendar.getInstance();
-                respuestaActual.setFechaRespuesta(cTemp);
+                respuestaActual.setFechaRespuesta(Calendar.getInstance());
                 respuestaActual.setIdInstancia(sesion.getUsuario().getIdInstancia());
                 // Location is always sent as 0.0, 0.0.
                 respuestaActual.setLatitud(0.0);
@@ -2078,7 +2054,7 @@ public class Encuesta extends Activity {
                             posLogo2 = posLogo + 1;
                         }
                         if (rest == posLogo || rest == posLogo2)
-                            ((LinearLayout) encuestaFrameLayout.findViewById(R.id.linearLogo)).setVisibility(View.GONE);
+                            encuestaFrameLayout.findViewById(R.id.linearLogo).setVisibility(View.GONE);
                     }
                 }
 
@@ -2155,10 +2131,10 @@ public class Encuesta extends Activity {
             // built-in default. The detractor check comes before neutral so the stricter threshold
             // wins.
             if (encuestaActual.getDespedidaReclamo() != null && encuestaActual.getDespedidaReclamo().length() > 0 &&
-                    respuestaActual.getTipoComentario() == 3 && respuestaActual.getComentario().length() > 0) {
+                    respuestaActual.getTipoComentario() == Constantes.opcionReclamo && respuestaActual.getComentario().length() > 0) {
                 despedida = encuestaActual.getDespedidaReclamo();
             } else if (encuestaActual.getDespedidaSugerencia() != null && encuestaActual.getDespedidaSugerencia().length() > 0 &&
-                    respuestaActual.getTipoComentario() == 2 && respuestaActual.getComentario().length() > 0) {
+                    respuestaActual.getTipoComentario() == Constantes.opcionSugerencia && respuestaActual.getComentario().length() > 0) {
                 despedida = encuestaActual.getDespedidaSugerencia();
             } else if (encuestaActual.getDespedidaNegativo() != null && encuestaActual.getDespedidaNegativo().length() > 0 && respuestaActual.getRespuestaNps() != null &&
                     (respuestaActual.getRespuestaNps().getValor() <= NPS_DETRACTOR && respuestaActual.getRespuestaNps().getComentario().length() > 0)) {
@@ -2256,14 +2232,14 @@ public class Encuesta extends Activity {
             ImageView imgBackgroundBienvenida = (ImageView)findViewById(R.id.imgBackgroundBienvenida);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int bp = dm.widthPixels;
-            int canp = dm.heightPixels;
+            int anchoPx = dm.widthPixels;
+            int altoPx = dm.heightPixels;
 
             float x, y;
             // Diagonal in inches, rounded. For example, 1280x800 at 213 dpi gives about 6.01 by
             // 3.76 inches, so the file is "<idEncuesta>_7.png" in the app files directory.
-            x = bp / (float)dm.densityDpi;
-            y = canp / (float)dm.densityDpi;
+            x = anchoPx / (float)dm.densityDpi;
+            y = altoPx / (float)dm.densityDpi;
             double screenInches =  Math.round(Math.sqrt(x * x + y * y));
 
             String imagePath = encuestaActual.getIdEncuesta()+"_"+(int)screenInches+".png";
@@ -2341,7 +2317,7 @@ public class Encuesta extends Activity {
                 // Removing first keeps a single pending copy, so repeated calls do not start
                 // parallel 5000 ms loops.
                 handler.removeCallbacks(encenderPantallaRunnable);
-                handler.postDelayed(encenderPantallaRunnable, (5000));
+                handler.postDelayed(encenderPantallaRunnable, timeoutAutoencendido);
             }
         }
     }
@@ -2438,9 +2414,9 @@ public class Encuesta extends Activity {
                 // 5 in, and sqrt(64+25) = 9.43, which rounds to 9.
                 float scaleFactor = metrics.densityDpi;
 
-                float widthDpi = widthPixels / scaleFactor;
-                float heightDpi = heightPixels / scaleFactor;
-                double screenDiagonal = Math.sqrt((widthDpi * widthDpi) + (heightDpi * heightDpi));
+                float widthInches = widthPixels / scaleFactor;
+                float heightInches = heightPixels / scaleFactor;
+                double screenDiagonal = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
 
                 screenDiagonal = Math.round(screenDiagonal);
 
@@ -2691,7 +2667,6 @@ public class Encuesta extends Activity {
      * runs and true afterwards, even on failure.
      */
     private String downloadImage(String strUrl, String nombre) {
-        String status = null;
         Log.i("imgLayout", strUrl);
         isCargoImagen = false;
         HttpURLConnection conn = null;
@@ -2760,8 +2735,7 @@ public class Encuesta extends Activity {
                 conn.disconnect();
         }
         isCargoImagen = true;
-        status = nombre;
-        return status;
+        return nombre;
     }
 
     /**
@@ -3024,7 +2998,7 @@ public class Encuesta extends Activity {
         Bitmap bMap;
         // A logo that does not decode as an image gives null. A 1x1 white bitmap takes its place,
         // so the resize and the ImageView always receive a bitmap.
-        byte bImg[] = Base64.decode(encuesta.getLogo(), 0);
+        byte bImg[] = Base64.decode(encuesta.getLogo(), Base64.DEFAULT);
         bMap = BitmapFactory.decodeByteArray(bImg,0,bImg.length);
         if(bMap==null){
             bMap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
@@ -3162,7 +3136,6 @@ public class Encuesta extends Activity {
                             // text, 2 numeric, 3 date and 4 a list.
                             switch (preguntaAbierta.getTipoPregunta()) {
                                 case 0:
-                                    // free field: the adapter depends on the html name
                                     if("email".equals(preguntaAbierta.getHtml())){
                                         campoAbierto = new EmailAdapter(this, preguntaAbierta, onPressKeyListener);
                                     }else if ("fecNac".equals(preguntaAbierta.getHtml()) || "fechadecumpleaos".equals(preguntaAbierta.getHtml()))
@@ -3411,7 +3384,6 @@ public class Encuesta extends Activity {
 
         }
 
-        // fixed questions take the first free positions
         for(int z = 0; z < encuesta.getPreguntasEncuesta().length; z++){
             if(encuesta.getPreguntasEncuesta()[z].isFija() && !listaPregunta.contains(encuesta.getPreguntasEncuesta()[z]))
             {
@@ -3525,12 +3497,12 @@ public class Encuesta extends Activity {
                 heightPixels = metrics.heightPixels;
                 pregunta.setOnClickListener(new OnClickListenerHideKeyBoard());
 
-                TextView pregun = (TextView) pregunta.findViewById(R.id.txtPreguntaEncuesta);
+                TextView txtPregunta = (TextView) pregunta.findViewById(R.id.txtPreguntaEncuesta);
                 // Screens under 600 px high get 30sp question text.
                 if(heightPixels<600){
-                    pregun.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
+                    txtPregunta.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
                 }
-                pregun.setText(Html.fromHtml(pregunta2.getPregunta()));
+                txtPregunta.setText(Html.fromHtml(pregunta2.getPregunta()));
                 ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -3556,16 +3528,16 @@ public class Encuesta extends Activity {
                     adapter = new PreguntaEncuesta2CarasSiNoAdapter(pregunta,imageView, this);
 
                     final Button btnSi = (Button) pregunta.findViewById(R.id.caritaAlegre);
-                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaNormal);
-                    final Button btnNos = (Button) pregunta.findViewById(R.id.caritaTriste);
+                    Button btnNormal = (Button) pregunta.findViewById(R.id.caritaNormal);
+                    final Button btnNo = (Button) pregunta.findViewById(R.id.caritaTriste);
 
                     btnSi.setBackgroundResource(R.drawable.btn_si);
-                    btnNo.setBackgroundResource(R.drawable.blanco);
-                    btnNos.setBackgroundResource(R.drawable.btn_no);
+                    btnNormal.setBackgroundResource(R.drawable.blanco);
+                    btnNo.setBackgroundResource(R.drawable.btn_no);
 
                     btnSi.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionAlegre, adapter,R.drawable.btn_si_sel));
 
-                    btnNos.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_no_sel));
+                    btnNo.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_no_sel));
 
                     Button btnNoAplica = (Button)pregunta.findViewById(R.id.btnNoAplica);
                     // getNoAplica 1 shows an extra button that records -1 without a selected
@@ -3600,16 +3572,16 @@ public class Encuesta extends Activity {
                     adapter = new PreguntaEncuesta2CarasSiNoVbgAdapter(pregunta,imageView, this);
 
                     Button btnSi = (Button) pregunta.findViewById(R.id.caritaAlegre);
-                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaNormal);
-                    Button btnNos = (Button) pregunta.findViewById(R.id.caritaTriste);
+                    Button btnNormal = (Button) pregunta.findViewById(R.id.caritaNormal);
+                    Button btnNo = (Button) pregunta.findViewById(R.id.caritaTriste);
 
                     btnSi.setBackgroundResource(R.drawable.btn_bg_si);
-                    btnNo.setBackgroundResource(R.drawable.blanco);
-                    btnNos.setBackgroundResource(R.drawable.btn_bg_no);
+                    btnNormal.setBackgroundResource(R.drawable.blanco);
+                    btnNo.setBackgroundResource(R.drawable.btn_bg_no);
 
                     btnSi.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionAlegre, adapter,R.drawable.btn_bg_si_sel));
 
-                    btnNos.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_bg_no_sel));
+                    btnNo.setOnClickListener(new VotarCaritas(pregunta2, Constantes.opcionTriste, adapter,R.drawable.btn_bg_no_sel));
 
                     Button btnNoAplica = (Button)pregunta.findViewById(R.id.btnNoAplica);
                     if(pregunta2.getNoAplica() == 1){
@@ -4805,19 +4777,19 @@ public class Encuesta extends Activity {
                 } else if (encuesta.getTipoNps() == 2) {
 
                     int layoutEncuesta = R.layout.nps_layout_1a7_es;
-                    int layoutPregunta = R.layout.form_nps_layout_es;
+                    int layoutEncuestaForm = R.layout.form_nps_layout_es;
 
                     if (encuesta.getIdioma() == 1) {
                         layoutEncuesta = R.layout.nps_layout_1a7_eng;
-                        layoutPregunta = R.layout.form_nps_layout_eng;
+                        layoutEncuestaForm = R.layout.form_nps_layout_eng;
 
                     } else if (encuesta.getIdioma() == 2 || encuesta.getIdioma() == 4) {
                         layoutEncuesta = R.layout.nps_layout_1a7_pt;
-                        layoutPregunta = R.layout.form_nps_layout_pt;
+                        layoutEncuestaForm = R.layout.form_nps_layout_pt;
                     }
 
                     preguntaNPS1 = (LinearLayout) inflater.inflate(layoutEncuesta, null, false);
-                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutPregunta, null, false);
+                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuestaForm, null, false);
 
                     if(moduloOrdenComponentesActivo)
                     {
@@ -4976,18 +4948,18 @@ public class Encuesta extends Activity {
                     }
                 } else if (encuesta.getTipoNps() == 0) {
 
-                    int layoutEncuesta = R.layout.form_nps_layout_es;
+                    int layoutEncuestaForm = R.layout.form_nps_layout_es;
 
                     if (encuesta.getIdioma() == 1) {
-                        layoutEncuesta = R.layout.form_nps_layout_eng;
+                        layoutEncuestaForm = R.layout.form_nps_layout_eng;
                     } else if (encuesta.getIdioma() == 2 || encuesta.getIdioma() == 4) {
-                        layoutEncuesta = R.layout.form_nps_layout_pt;
+                        layoutEncuestaForm = R.layout.form_nps_layout_pt;
                     }
 
                     // Type 0 uses one face layout for every language. Only the comment form varies
                     // by language.
                     preguntaNPS1 = (LinearLayout) inflater.inflate(R.layout.cara_nps_layout, null, false);
-                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuesta, null, false);
+                    preguntaNPSForm = (LinearLayout) inflater.inflate(layoutEncuestaForm, null, false);
 
                     if(moduloOrdenComponentesActivo)
                     {
@@ -5187,8 +5159,8 @@ public class Encuesta extends Activity {
                 felicitacion = (Button) despedidaComentariosLayout.findViewById(R.id.btnFelicitacion);
                 sugerencia = (Button) despedidaComentariosLayout.findViewById(R.id.btnSugerencia);
                 reclamo = (Button) despedidaComentariosLayout.findViewById(R.id.btnReclamo);
-                Button otro = (Button) despedidaComentariosLayout.findViewById(R.id.btnOmitirComentario);
-                otro.setOnClickListener(new AvanzarClickListener(2));
+                Button btnOmitirComentario = (Button) despedidaComentariosLayout.findViewById(R.id.btnOmitirComentario);
+                btnOmitirComentario.setOnClickListener(new AvanzarClickListener(2));
 
             }
 
@@ -5224,7 +5196,7 @@ public class Encuesta extends Activity {
 
                     // The name of the item with id type 2 is kept for the direct-suggestion text.
                     // For idioma other than 0, nombreDespedida stays "".
-                    if(item.getIdTipo() == 2)
+                    if(item.getIdTipo() == Constantes.opcionSugerencia)
                         nombreDespedida = nombre;
 
                     imageButton.setOnClickListener(new ElegirComentarioClickListener(item.getCategoria(), item.getIdTipo(), nombre,txt,this));
@@ -5438,57 +5410,57 @@ public class Encuesta extends Activity {
             TableLayout tabla =(TableLayout)resource.findViewById(R.id.camposAbiertosLayout);
             tabla.setOnClickListener(new OnClickListenerHideKeyBoard());
 
-            final Button siguiente2 = (Button)resource.findViewById(R.id.btnOmitirCampoAbierto);
+            final Button btnOmitirCampoAbierto = (Button)resource.findViewById(R.id.btnOmitirCampoAbierto);
 
-            final Button siguiente4 = (Button)resource.findViewById(R.id.btnGuardarCampoAbierto);
+            final Button btnGuardarCampoAbierto = (Button)resource.findViewById(R.id.btnGuardarCampoAbierto);
 
             if(encuesta.getTipoIconos() == 1)
             {
                 if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaLaFete){
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_lafete_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_lafete_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_lafete_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_lafete_es);
                 }
                 else if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaCassis)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_cassis_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_cassis_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_cassis_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_cassis_es);
                 }
                 else if(session.getUsuario().getIdInstancia() == Constantes.idInstanciaConsalud)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_consalud_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_consalud_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_consalud_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_consalud_es);
                 }
                 else
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_es);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_es);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_es);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_es);
 
                     if(encuesta.getIdioma() == 1)
                     {
-                        siguiente2.setBackgroundResource(R.drawable.btn_omitir_eng);
-                        siguiente4.setBackgroundResource(R.drawable.btn_enviar_eng);
+                        btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_eng);
+                        btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_eng);
                     }
                     else if(encuesta.getIdioma() == 2|| encuesta.getIdioma() == 4)
                     {
-                        siguiente2.setBackgroundResource(R.drawable.btn_omitir_pt);
-                        siguiente4.setBackgroundResource(R.drawable.btn_enviar_pt);
+                        btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_pt);
+                        btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_pt);
                     }
                 }
             }
             else if (encuesta.getTipoIconos() == 2)
             {
-                siguiente2.setBackgroundResource(R.drawable.btn_omitir_es_v2);
-                siguiente4.setBackgroundResource(R.drawable.btn_enviar_es_v2);
+                btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_es_v2);
+                btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_es_v2);
 
                 if(encuesta.getIdioma() == 1)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_eng);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_eng);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_eng);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_eng);
                 }
                 else if(encuesta.getIdioma() == 2|| encuesta.getIdioma() == 4)
                 {
-                    siguiente2.setBackgroundResource(R.drawable.btn_omitir_pt);
-                    siguiente4.setBackgroundResource(R.drawable.btn_enviar_pt);
+                    btnOmitirCampoAbierto.setBackgroundResource(R.drawable.btn_omitir_pt);
+                    btnGuardarCampoAbierto.setBackgroundResource(R.drawable.btn_enviar_pt);
                 }
             }
 
@@ -5591,11 +5563,9 @@ public class Encuesta extends Activity {
 
                 // Both listeners get the same list object, not copies. It can also hold the
                 // welcome screen's initial fields.
-                ArrayList<CamposAbiertosLayoutInterface> campoAbiertos_ = camposAbiertos;
-                siguiente4.setOnClickListener(new GuardarCamposAbiertosClickListener(campoAbiertos_, this));
+                btnGuardarCampoAbierto.setOnClickListener(new GuardarCamposAbiertosClickListener(camposAbiertos, this));
 
-                ArrayList<CamposAbiertosLayoutInterface> campoAbiertos2 = camposAbiertos;
-                siguiente2.setOnClickListener(new AvanzaDatosContactoClickListener(1, campoAbiertos2, this));
+                btnOmitirCampoAbierto.setOnClickListener(new AvanzaDatosContactoClickListener(1, camposAbiertos, this));
 
                 botonSiguietenCA = (Button) resource.findViewById(R.id.btnSiguienteCampoAbierto);
                 botonSiguietenCA.setOnClickListener(new OnClickChangeFocusListener());
@@ -5678,7 +5648,7 @@ public class Encuesta extends Activity {
         handler.removeCallbacks(encenderPantallaRunnable);
 
         // Screen-on runs after 5 s and the survey restart after 60 s.
-        handler.postDelayed(encenderPantallaRunnable , 5000);
+        handler.postDelayed(encenderPantallaRunnable , timeoutAutoencendido);
 
         handler.postDelayed(reiniciaEncuestaRunnable , 60*1000);
 
@@ -6157,13 +6127,10 @@ public class Encuesta extends Activity {
 
 		private TextView dcTextView;
 		
-        /**
-         * One flag per image, 15 in all; the two arrays start as opposites, all false and all
-         * true.
-         */
 		/**
 		 * Parallel per-slot flags for image1..image15. estadoImagen marks a selected image, and
-		 * estadoImagenAux is kept as its negation by every write below.
+		 * estadoImagenAux is kept as its negation by every write below; they start all false and
+		 * all true.
 		 */
 		private boolean[] estadoImagen = { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
 		private boolean[] estadoImagenAux = { true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
@@ -6619,8 +6586,8 @@ public class Encuesta extends Activity {
             // With directoSug, type and category are overwritten with 2 regardless of any earlier
             // choice.
             if ( directoSug ) {
-                respuestaActual.setTipoComentario(2);
-                respuestaActual.setCategoriaComentario(2);
+                respuestaActual.setTipoComentario(Constantes.opcionSugerencia);
+                respuestaActual.setCategoriaComentario(Constantes.opcionSugerencia);
             }
 
             respuestaActual.setComentario(comentario.getText().toString().trim());
@@ -7108,15 +7075,15 @@ public class Encuesta extends Activity {
 				valido = true;
 				for (int i = 0; i < camposView.size(); i++)
 				{
-					CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+					CamposAbiertosLayoutInterface campo = camposView.get(i);
 					PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 					if (!preguntaAbierta.isCampoInicial())
 					{
 						/* La obligatoriedad depende de la categoría del comentario */
-						boolean esObligatorio = (respuestaActual.getCategoriaComentario() == 1) ? preguntaAbierta
+						boolean esObligatorio = (respuestaActual.getCategoriaComentario() == Constantes.opcionFelicitacion) ? preguntaAbierta
 								.isObligatorioFelicitacion()
-								: (respuestaActual.getCategoriaComentario() == 2) ? preguntaAbierta.isObligatorioSugerencia()
-										: (respuestaActual.getCategoriaComentario() == 3) ? preguntaAbierta.isObligatorioReclamo()
+								: (respuestaActual.getCategoriaComentario() == Constantes.opcionSugerencia) ? preguntaAbierta.isObligatorioSugerencia()
+										: (respuestaActual.getCategoriaComentario() == Constantes.opcionReclamo) ? preguntaAbierta.isObligatorioReclamo()
 												: false;
 
 						boolean sinSeleccionar = listaVacia(preguntaAbierta.getTipoPregunta(), campo.getValue());
@@ -7143,19 +7110,19 @@ public class Encuesta extends Activity {
 				String estadoComentario = "guardado";
 				switch (respuestaActual.getTipoComentario())
 				{
-				case 1:
+				case Constantes.opcionFelicitacion:
 					nombreComentario_es = "Felicitación";
 					nombreComentario_eng = "Compliment";
 					nombreComentario_pt = "Elogio";
 					estadoComentario = "GUARDADA";
 					break;
-				case 2:
+				case Constantes.opcionSugerencia:
 					nombreComentario_es = "Sugerencia";
 					nombreComentario_eng = "Suggestion";
 					nombreComentario_pt = "sugestão";
 					estadoComentario = "GUARDADA";
 					break;
-				case 3:
+				case Constantes.opcionReclamo:
 					nombreComentario_es = "Reclamo";
 					nombreComentario_eng = "Complain";
 					nombreComentario_pt = "Reclamação";
@@ -7237,7 +7204,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				// Questions already marked required are skipped. The flag is switched on only for
 				// this check and always reset to false below, which restores the value it had on
@@ -7247,13 +7214,13 @@ public class Encuesta extends Activity {
 					/* Setear el obligado para la verificacion */
 					switch (respuestaActual.getTipoComentario())
 					{
-					case 1:
+					case Constantes.opcionFelicitacion:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioFelicitacion());
 						break;
-					case 2:
+					case Constantes.opcionSugerencia:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioSugerencia());
 						break;
-					case 3:
+					case Constantes.opcionReclamo:
 						preguntaAbierta.setObligatorio(preguntaAbierta.isObligatorioReclamo());
 						break;
 					}
@@ -7314,7 +7281,7 @@ public class Encuesta extends Activity {
 				valido = true;
 				for (int i = 0; i < camposView.size(); i++)
 				{
-					CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+					CamposAbiertosLayoutInterface campo = camposView.get(i);
 					PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 					if (!preguntaAbierta.isCampoInicial())
 					{
@@ -7403,7 +7370,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				if (!preguntaAbierta.isCampoInicial() && !preguntaAbierta.isObligatorio())
 				{
@@ -7464,7 +7431,7 @@ public class Encuesta extends Activity {
 
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				boolean esObligatorio = preguntaAbierta.isObligatorio();
 				// Every non-initial field must be non-empty here, regardless of its required flag.
@@ -7516,7 +7483,7 @@ public class Encuesta extends Activity {
 			String textoError = null;
 			for (int i = 0; i < camposView.size(); i++)
 			{
-				CamposAbiertosLayoutInterface campo = (CamposAbiertosLayoutInterface) camposView.get(i);
+				CamposAbiertosLayoutInterface campo = camposView.get(i);
 				PreguntaAbiertaDTO preguntaAbierta = campo.getPreguntaAbierta();
 				boolean esObligatorio = preguntaAbierta.isObligatorio();
 				if (!preguntaAbierta.isCampoInicial() && !campo.isValido())
@@ -7688,25 +7655,24 @@ public class Encuesta extends Activity {
         }
 
         public void onFocusChange(View v, boolean hasFocus) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Only in landscape is the first
-            // button row swapped for the second comment and skip buttons. Visibility 8 is
-            // View.GONE and 0 is View.VISIBLE.
+            // Only in landscape is the first button row swapped for the second comment and skip
+            // buttons.
             int orientation = getResources().getConfiguration().orientation;
             // While the comment box has focus, the title is hidden. Losing focus restores the
             // layout and hides the keyboard.
             if (hasFocus) {
-                this.tituloLayout.setVisibility(8);
-                if (orientation == 2) {
-                    this.botonesLayout1.setVisibility(8);
-                    this.btnComentar2.setVisibility(0);
-                    this.btnOmitir2.setVisibility(0);
+                this.tituloLayout.setVisibility(View.GONE);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    this.botonesLayout1.setVisibility(View.GONE);
+                    this.btnComentar2.setVisibility(View.VISIBLE);
+                    this.btnOmitir2.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.tituloLayout.setVisibility(0);
-                if (orientation == 2) {
-                    this.botonesLayout1.setVisibility(0);
-                    this.btnComentar2.setVisibility(8);
-                    this.btnOmitir2.setVisibility(8);
+                this.tituloLayout.setVisibility(View.VISIBLE);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    this.botonesLayout1.setVisibility(View.VISIBLE);
+                    this.btnComentar2.setVisibility(View.GONE);
+                    this.btnOmitir2.setVisibility(View.GONE);
                 }
                 Encuesta.this.ocultarTeclado();
             }
@@ -7802,7 +7768,7 @@ public class Encuesta extends Activity {
             }
             Encuesta.this.respuestaActual.getRespuestaDc().setValor(valorSeleccion);
             Encuesta.this.respuestaActual.getRespuestaDc().setComentario(comentario);
-            ((LinearLayout) Encuesta.this.encuestaFrameLayout.findViewById(R.id.linearLogo)).setVisibility(0);
+            Encuesta.this.encuestaFrameLayout.findViewById(R.id.linearLogo).setVisibility(View.VISIBLE);
             // With npsPrimeroActivado, actual is lowered by one before avanzar(4). It is lowered
             // by two when the survey has no welcome screen and the tap came directly from the
             // "other" option; noRestarMostrar records that second decrement. Without it, the
@@ -7825,9 +7791,9 @@ public class Encuesta extends Activity {
         private ArrayList<CamposAbiertosLayoutInterface> camposView;
         private int cantidad;
 
-        public AvanzaDatosContactoClickListener(int quienPuso, ArrayList<CamposAbiertosLayoutInterface> vp, Context context) {
-            this.cantidad = quienPuso;
-            this.camposView = vp;
+        public AvanzaDatosContactoClickListener(int cantidad, ArrayList<CamposAbiertosLayoutInterface> camposView, Context context) {
+            this.cantidad = cantidad;
+            this.camposView = camposView;
             this.context = context;
         }
 
@@ -7838,11 +7804,11 @@ public class Encuesta extends Activity {
             // Any mandatory field that is not an initial field sets valor to 0, so the warning
             // dialog below is shown even when the field has a value. Only fields whose value is
             // exactly "" get marked erroneous.
-            for (int i3 = 0; i3 < this.camposView.size(); i3++) {
-                if (this.camposView.get(i3).getPreguntaAbierta().isObligatorio() && !this.camposView.get(i3).getPreguntaAbierta().isCampoInicial()) {
+            for (int i = 0; i < this.camposView.size(); i++) {
+                if (this.camposView.get(i).getPreguntaAbierta().isObligatorio() && !this.camposView.get(i).getPreguntaAbierta().isCampoInicial()) {
                     valor = 0;
-                    if (this.camposView.get(i3).getValue() != null && this.camposView.get(i3).getValue().equals("")) {
-                        this.camposView.get(i3).setErroneo();
+                    if (this.camposView.get(i).getValue() != null && this.camposView.get(i).getValue().equals("")) {
+                        this.camposView.get(i).setErroneo();
                     }
                 }
             }
@@ -7879,20 +7845,20 @@ public class Encuesta extends Activity {
             }
             // Comment-type rules are checked only when a comment was actually written.
             // tipoComentario 3, 2 and 1 match the complaint, suggestion and compliment flags, as
-            // the dialog texts below show. Any other non-zero type leaves h2 false.
+            // the dialog texts below show. Any other non-zero type leaves esObligatorio false.
             if (valor != 0 && Encuesta.this.respuestaActual.getTipoComentario() != 0 && Encuesta.this.respuestaActual.getComentario() != null && !Encuesta.this.respuestaActual.getComentario().equals("")) {
                 for (int z = 0; z < this.camposView.size(); z++) {
-                    boolean h2 = false;
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
+                    boolean esObligatorio = false;
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioReclamo();
                     }
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioSugerencia();
                     }
-                    if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
-                        h2 = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
+                    if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
+                        esObligatorio = this.camposView.get(z).getPreguntaAbierta().isObligatorioFelicitacion();
                     }
-                    if (h2) {
+                    if (esObligatorio) {
                         valor = 0;
                         if (this.camposView.get(z).getValue() != null && this.camposView.get(z).getValue().equals("")) {
                             this.camposView.get(z).setErroneo();
@@ -7903,13 +7869,13 @@ public class Encuesta extends Activity {
             if (valor == 0) {
                 String tipo = "";
                 String accion = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipo = "Reclamo";
                     accion = "GUARDADO";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipo = "Sugerencia";
                     accion = "GUARDADA";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipo = "Felicitaci\u00f3n";
                     accion = "GUARDADO";
                 } else {
@@ -7917,21 +7883,21 @@ public class Encuesta extends Activity {
                     accion = "GUARDADO";
                 }
                 String tipoEng = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipoEng = "Complaint";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipoEng = "Suggestion";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipoEng = "Compliment";
                 } else {
                     tipoEng = "Opinion";
                 }
                 String tipoPt = "";
-                if (Encuesta.this.respuestaActual.getTipoComentario() == 3) {
+                if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionReclamo) {
                     tipoPt = "Reclama\u00e7\u00e3o";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 2) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionSugerencia) {
                     tipoPt = "sugest\u00e3o";
-                } else if (Encuesta.this.respuestaActual.getTipoComentario() == 1) {
+                } else if (Encuesta.this.respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion) {
                     tipoPt = "Elogio";
                 } else {
                     tipoPt = "Opini\u00e3o";
@@ -8026,10 +7992,10 @@ public class Encuesta extends Activity {
                                 errorPromotor = pa.isObligatorioProNps();
                             }
                         }
-                        boolean listValue2 = listaVacia(pa.getTipoPregunta(), cali.getValue());
+                        boolean sinSeleccionar = listaVacia(pa.getTipoPregunta(), cali.getValue());
                         // A field fails when its band flag is set and its value is null, empty, or
                         // still the list placeholder.
-                        if ((errorDetractores || errorNeutros || errorPromotor) && (cali.getValue() == null || cali.getValue().equals("") || listValue2)) {
+                        if ((errorDetractores || errorNeutros || errorPromotor) && (cali.getValue() == null || cali.getValue().equals("") || sinSeleccionar)) {
                             todoBien = false;
                         }
                     }
@@ -8183,7 +8149,7 @@ public class Encuesta extends Activity {
 										txtComentarioDc, true, false));
 
 						// The comment and skip buttons differ only in the fifth argument; without
-						// NPS first, skipping just advances to step 1.
+						// NPS first, skipping just advances one step.
 						if (npsPrimeroActivado) {
 
 							omitirForm1

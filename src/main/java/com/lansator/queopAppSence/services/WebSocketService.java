@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -234,8 +235,8 @@ public class WebSocketService extends WebSocketClient {
         Log.w(TAG, "Datos completos recibidos: " + data.toString());
 
         // Envía broadcast para cerrar cualquier encuesta abierta en la app
-        Intent browserIntent = new Intent("FINALIZAR_ENCUESTA_ACTUAL");
-        context.sendBroadcast(browserIntent);
+        Intent finalizarEncuestaIntent = new Intent("FINALIZAR_ENCUESTA_ACTUAL");
+        context.sendBroadcast(finalizarEncuestaIntent);
 
         // Cerrar el protector de pantalla
         Intent closeLockIntent = new Intent("CERRAR_PROTECTOR_PANTALLA");
@@ -283,10 +284,10 @@ public class WebSocketService extends WebSocketClient {
     public void onClose(int code, String reason, boolean remote) {
 
         switch (code) {
-            case 1000:
+            case CloseFrame.NORMAL:
                 Log.w(TAG, "✅ Código 1000: Cierre normal");
                 break;
-            case 1006:
+            case CloseFrame.ABNORMAL_CLOSE:
                 Log.w(TAG, "⚠️ Código 1006: Cierre anormal (posible pérdida de red, timeout o servidor caído)");
                 break;
             case 4001:
@@ -300,19 +301,19 @@ public class WebSocketService extends WebSocketClient {
         // Cleared first so scheduleReconnect() below does not mistake this socket for one still
         // connecting.
         isConnecting = false;
-        String reason2;
+        String disconnectReason;
 
         // Solo si la red local está caída podemos afirmar que es por problema de red
         if (!isNetworkAvailable()) {
             Log.w(TAG, "Desconexión por problema de RED LOCAL (WiFi/datos)");
-            reason2 = "network";
+            disconnectReason = "network";
         } else {
             Log.w(TAG, "Desconexión por problema del SERVIDOR");
-            reason2 = "server";
+            disconnectReason = "server";
         }
 
         Intent intent = new Intent("WEBSOCKET_DESCONECTADO");
-        intent.putExtra("DISCONNECT_REASON", reason2);
+        intent.putExtra("DISCONNECT_REASON", disconnectReason);
         context.sendBroadcast(intent);
 
         // The lock and the heartbeat stop on every close; onOpen acquires and starts them again.
@@ -330,7 +331,7 @@ public class WebSocketService extends WebSocketClient {
 
         if (shouldReconnect) {//ACA INTENTO CONSTANTEMENTE RECONECTAR
             Intent intentConectando = new Intent("WEBSOCKET_CONECTANDO");
-            intentConectando.putExtra("DISCONNECT_REASON", reason2);
+            intentConectando.putExtra("DISCONNECT_REASON", disconnectReason);
             context.sendBroadcast(intentConectando);
             scheduleReconnect();
         } else {
